@@ -57,7 +57,7 @@ public class TaskIDGenerator {
 	 */
 	private void save(){
 		try{
-			File f = new File(".."+File.separator+"conf"+File.separator+"no.bin");
+			File f = new File(System.getProperty("workHome")+File.separator+"conf"+File.separator+"no.bin");
 			ObjectOutputStream sout = new ObjectOutputStream(new FileOutputStream(f));
 			sout.writeInt(no);
 			sout.flush();
