@@ -67,13 +67,14 @@ public class ObjectCache
         // The map must exist before the refresh thread starts, since the thread iterates over it.
         objectMap = new ConcurrentHashMap();
         // Inside the constructor the data source has not been injected yet, so this call returns
-        // at once. The first real load happens in the refresh thread after one refreshTime.
+        // at once. The first real load is the bean's init method, run once Spring has set the
+        // data source and DAOs.
         preLoadDatasetInfo();
         // The thread loops forever and is not made a daemon here.
         new RefreshGuard().start(); //启动过期刷新线程
     }
 
-    private void preLoadDatasetInfo()
+    public void preLoadDatasetInfo()
     {
         if (dataSource == null)
         {
@@ -525,7 +526,7 @@ public class ObjectCache
             {
                 try
                 {
-                    // The thread sleeps before sweeping, so the first sweep and the first preload
+                    // The thread sleeps before sweeping, so the first sweep and the first reload
                     // come one refreshTime after construction.
                     sleep(refreshTime);
 
