@@ -138,6 +138,28 @@ public class StartedProgram {
         }
     }
 
+    /**
+     * The inventory: collector c1 on 127.0.0.1 for every probe type (mask 15), c2 on 127.0.0.2 for
+     * PM only (mask 2); SNMP agent a1; one device template with PM datasets 10 and 100001 and RM
+     * datasets R1,R2; devices d1 and d2 collected by c1, d3 collected by c2.
+     */
+    public static void seedInventory() throws Exception {
+        sql("insert into RM.CTL_COLLECTOR values ('c1', '15', 'probe one', '127.0.0.1')",
+            "insert into RM.CTL_COLLECTOR values ('c2', '2', 'probe two', '127.0.0.2')",
+            "insert into RM.CTL_SNMP_AGENT values ('a1', 'agent one', 161, 'public', 'private', 'v2c')",
+            "insert into RM.RM_DEVICE_TEMPLATE values ('1.3.6.1.4.1.9', 'model', 'ROUTER', 'series', 'vendor', "
+                + "'10,100001', 'R1,R2', '10,20,100001', 'R1,R2,R3', 'policy')",
+            "insert into RM.RM_SERVICE_SYSTEM values ('IPNET', 'router')",
+            "insert into RM.CTL_DATASET_LIST values ('R1', 'rm one')",
+            "insert into NHM.NHM_DATASET_INFO values (10, 'cpu', 0, 'k1,k2', null, null)",
+            "insert into NHM.NHM_DATASET_INFO values (20, 'interfaces', 1, 'k3', "
+                + "'select ID, INSTANCE, IF_DESCR from RM.RM_INTERFACE', null)",
+            "insert into NHM.NHM_DATASET_INFO values (100001, 'link', 0, 'k4', null, null)",
+            "insert into RM.RM_DEVICE values ('d1', 'dev one', '127.0.1.1', '1.3.6.1.4.1.9', 'a1', 'c1', 'IPNET', 0, null, 1, 0, 'city')",
+            "insert into RM.RM_DEVICE values ('d2', 'dev two', '127.0.1.2', '1.3.6.1.4.1.9', 'a1', 'c1', 'IPNET', 0, null, 1, 0, 'city')",
+            "insert into RM.RM_DEVICE values ('d3', 'dev three', '127.0.1.3', '1.3.6.1.4.1.9', 'a1', 'c2', 'IPNET', 0, null, 1, 0, 'city')");
+    }
+
     /** The first column of every row of a query, as text. */
     public static List<String> column(String query) throws Exception {
         List<String> values = new ArrayList<String>();

@@ -5,7 +5,8 @@ import ipnet.nhm.commandCenter.taskRequst.RequestInf;
 
 /**
  * One request waiting in the send queue, and then for its acknowledgement. task is null for a
- * check request, which carries the probe type in cheak.
+ * check or device-info request, which carries its kind in cheak (PM check 1, RM check 0, device
+ * info 10); a task request keeps -1, so it goes out as a collect request.
  */
 public class QueuedSendTask
 {
@@ -13,5 +14,5 @@ public class QueuedSendTask
 	public RegisteredProbe probe;
 	public String operation;
 	public TaskInf task;
-	public int cheak;
+	public int cheak = -1;
 }

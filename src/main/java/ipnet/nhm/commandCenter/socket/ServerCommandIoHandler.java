@@ -185,8 +185,8 @@ public class ServerCommandIoHandler extends IoHandlerAdapter
       resMessage.addField("reject", "true");
       session.write(resMessage);
       
-      //显式关闭该session.
-      session.close(true);
+      //显式关闭该session, 在拒绝消息发出之后.
+      session.closeOnFlush();
     }
     catch( ErrorMessageTypeException e)
     {
