@@ -125,7 +125,7 @@ public class PMDBMgr extends DBMgr {
 	/**
 	 * Unlike assemblePMRequest, this does not look up the device or its SNMP agent. The request
 	 * can be built while the device is absent from the cache, and it carries only task, device,
-	 * probe and dataset IDs.
+	 * probe and dataset IDs and the task's instances.
 	 */
 	private PMRequest rubbishPMRequest(PMTask task) throws LoadInfoException {
 		PMRequest req = new PMRequest();
@@ -137,6 +137,7 @@ public class PMDBMgr extends DBMgr {
 			req.setProbeIP(probe.getIp());
 			req.setProbeType(1);
 			req.setDatasetID(task.getDatasetID());
+			req.setInstanceMap(task.getInstanceMap());
 			return req;
 		}
 		throw new LoadInfoException(

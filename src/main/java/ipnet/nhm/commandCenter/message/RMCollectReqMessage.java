@@ -64,11 +64,16 @@ public class RMCollectReqMessage extends CmdMessage {
 		org.dom4j.Element datasetList = root.addElement("DataSetList");
 		datasetList.addText(req.getDatasetList());
 
+		// A delete request built without the device lookup carries no SNMP settings.
 		org.dom4j.Element version = root.addElement("SnmpVersion");
-		version.addText(req.getSnmpVersion());
+		if (req.getSnmpVersion() != null) {
+			version.addText(req.getSnmpVersion());
+		}
 
 		org.dom4j.Element community = root.addElement("SnmpCommunity");
-		community.addText(req.getSnmpReadCommunity());
+		if (req.getSnmpReadCommunity() != null) {
+			community.addText(req.getSnmpReadCommunity());
+		}
 
 		org.dom4j.Element objPort = root.addElement("SnmpPort");
 		objPort.addText(String.valueOf(req.getSnmpPort()));

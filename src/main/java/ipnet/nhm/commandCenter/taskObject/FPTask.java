@@ -69,10 +69,13 @@ public class FPTask implements TaskInf
 		this.devType = devType;
 	}
 	/**
-	 * Nothing sets it, so it reads null.
+	 * The id of the NHM_FPCOLLECT_TASK_PARAM row that holds the ping settings.
 	 */
 	public String getParamId() {
 		return paramId;
+	}
+	public void setParamId(String paramId) {
+		this.paramId = paramId;
 	}
 	public int getFrequency() {
 		return frequency;

@@ -153,6 +153,7 @@ public class FPTaskDaoImpl extends AbstractTaskDAO  {
                     task.setTargetAlias(rs.getString("ALIAS"));
                     task.setDevType(rs.getString("DEV_TYPE"));
                     task.setTargetName(rs.getString("NAME"));
+                    task.setParamId(rs.getString("PARAM_ID"));
                     task.setProbeUuid(rs.getString("PROBE_UUID"));
                     task.setPacketCount(rs.getInt("PACKET_COUNT"));
                     task.setPacketSize(rs.getInt("PACKET_SIZE"));
