@@ -1,13 +1,12 @@
 package ipnet.nhm.commandCenter;
 
-import static ipnet.nhm.commandCenter.StartedProgram.column;
 import static ipnet.nhm.commandCenter.StartedProgram.sql;
+import static ipnet.nhm.commandCenter.StartedProgram.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -44,20 +43,6 @@ public class ProbeProtocolTest {
 
     private static String reinit(String probeId) {
         return "<?xml version=\"1.0\" encoding=\"gb2312\"?><REINIT_REQ><ProbeID>" + probeId + "</ProbeID></REINIT_REQ>";
-    }
-
-    private static List<String> receiveAll(StartedProgram.Probe probe) throws Exception {
-        List<String> messages = new ArrayList<String>();
-        String m;
-        while ((m = probe.receive(2000)) != null) {
-            messages.add(m);
-        }
-        return messages;
-    }
-
-    private static String status(String table, String key, String id) throws Exception {
-        List<String> s = column("select TASK_STATUS from " + table + " where " + key + " = '" + id + "'");
-        return s.isEmpty() ? "gone" : s.get(0);
     }
 
     @Test
@@ -125,13 +110,13 @@ public class ProbeProtocolTest {
             rm.send(3, reinit("127.0.0.1.0"));
             rp.send(3, reinit("127.0.0.1.2"));
             fp.send(3, reinit("127.0.0.1.3"));
-            List<String> rmSent = receiveAll(rm);
+            List<String> rmSent = rm.drain();
             assertEquals(rmSent.toString(), 1, rmSent.size());
             assertTrue(rmSent.get(0), rmSent.get(0).startsWith("102:") && rmSent.get(0).contains("d1"));
-            List<String> rpSent = receiveAll(rp);
+            List<String> rpSent = rp.drain();
             assertEquals(1, rpSent.size());
             assertTrue(rpSent.get(0), rpSent.get(0).startsWith("103:") && rpSent.get(0).contains("rp1"));
-            List<String> fpSent = receiveAll(fp);
+            List<String> fpSent = fp.drain();
             assertEquals(1, fpSent.size());
             assertTrue(fpSent.get(0), fpSent.get(0).startsWith("104:") && fpSent.get(0).contains("d2"));
 
@@ -150,7 +135,7 @@ public class ProbeProtocolTest {
         try (StartedProgram.Probe pm = program.new Probe()) {
             pm.register("127.0.0.1", 1);
             pm.send(3, reinit("127.0.0.1.1"));
-            List<String> sent = receiveAll(pm);
+            List<String> sent = pm.drain();
             assertEquals(sent.toString(), 2, sent.size());
             for (String m : sent) {
                 assertTrue(m, m.startsWith("101:") && m.contains("<Operation>A</Operation>"));
@@ -180,7 +165,7 @@ public class ProbeProtocolTest {
 
             // an unknown code deletes the task
             pm.send(3, reinit("127.0.0.1.1"));
-            assertEquals(2, receiveAll(pm).size());
+            assertEquals(2, pm.drain().size());
             pm.send(4, ack(1, "pm2", 77));
             Thread.sleep(1000);
             assertEquals("gone", status("NHM.NHM_PMCOLLECT_TASK", "TASK_ID", "pm2"));

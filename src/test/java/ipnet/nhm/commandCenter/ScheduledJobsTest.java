@@ -2,6 +2,7 @@ package ipnet.nhm.commandCenter;
 
 import static ipnet.nhm.commandCenter.StartedProgram.column;
 import static ipnet.nhm.commandCenter.StartedProgram.sql;
+import static ipnet.nhm.commandCenter.StartedProgram.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,15 +49,10 @@ public class ScheduledJobsTest {
     public static void start() throws Exception {
         program = new StartedProgram();
         StartedProgram.seedInventory();
-        sql("insert into RM.RM_INTERFACE values ('if1', 'd1', 'eth0', 1, 'first', 'eth0', 6, 1000, '1G', 'aa', '127.0.2.1')",
-            "insert into RM.RM_INTERFACE values ('if2', 'd1', 'eth1', 2, 'second', 'eth1', 6, 1000, '1G', 'bb', '127.0.2.2')");
         program.start();
-        pmProbe = program.new Probe();
-        pmProbe.register("127.0.0.1", 1);
-        rmProbe = program.new Probe();
-        rmProbe.register("127.0.0.1", 0);
-        rpProbe = program.new Probe();
-        rpProbe.register("127.0.0.1", 2);
+        pmProbe = program.registeredProbe("127.0.0.1", 1);
+        rmProbe = program.registeredProbe("127.0.0.1", 0);
+        rpProbe = program.registeredProbe("127.0.0.1", 2);
     }
 
     @AfterClass
@@ -71,34 +67,9 @@ public class ScheduledJobsTest {
         sql("delete from NHM.NHM_PMCOLLECT_TASK", "delete from NHM.NHM_PMCOLLECT_INSTANCE",
             "delete from NHM.NHM_POLLING_LIST_TASK", "delete from RM.CTL_RM_COLLECT_DEF",
             "delete from NHM.NHM_RPCOLLECT_TASK", "update RM.RM_DEVICE set COLLECT_STATUS = 1, SYNC_FLAG = 0");
-        drain(pmProbe);
-        drain(rmProbe);
-        drain(rpProbe);
-    }
-
-    private static List<String> drain(StartedProgram.Probe probe) throws Exception {
-        List<String> messages = new ArrayList<String>();
-        String m;
-        while ((m = probe.receive(1000)) != null) {
-            messages.add(m);
-        }
-        return messages;
-    }
-
-    /** Each message as type, operation and request id, sorted. */
-    private static List<String> sent(StartedProgram.Probe probe) throws Exception {
-        List<String> brief = new ArrayList<String>();
-        for (String m : drain(probe)) {
-            brief.add(m.substring(0, m.indexOf(':')) + m.replaceAll("(?s).*<Operation>(\\w)</Operation>.*", "$1")
-                    + m.replaceAll("(?s).*<RequestID>(\\w+)</RequestID>.*", "$1"));
-        }
-        Collections.sort(brief);
-        return brief;
-    }
-
-    private static String status(String table, String key, String id) throws Exception {
-        List<String> s = column("select TASK_STATUS from " + table + " where " + key + " = '" + id + "'");
-        return s.isEmpty() ? "gone" : s.get(0);
+        pmProbe.drain();
+        rmProbe.drain();
+        rpProbe.drain();
     }
 
     private static void pmTask(String id, String device, int dataset, String probe, int status) throws Exception {
@@ -158,8 +129,8 @@ public class ScheduledJobsTest {
         pmTask("s2", "d2", 10, "c1", 3);
         pmTask("s3", "d3", 10, "c2", 2);
         ((ScanTaskJob) program.bean("scanTaskJob")).execute();
-        assertEquals(Arrays.asList("102Ad1", "102Ud2"), sent(rmProbe));
-        assertEquals(Arrays.asList("101As1", "101Us2"), sent(pmProbe));
+        assertEquals(Arrays.asList("102Ad1", "102Ud2"), rmProbe.sent());
+        assertEquals(Arrays.asList("101As1", "101Us2"), pmProbe.sent());
         assertEquals("11", status("RM.CTL_RM_COLLECT_DEF", "DEVICE_ID", "d1"));
         assertEquals("21", status("RM.CTL_RM_COLLECT_DEF", "DEVICE_ID", "d2"));
         assertEquals("11", status("NHM.NHM_PMCOLLECT_TASK", "TASK_ID", "s1"));
@@ -183,7 +154,7 @@ public class ScheduledJobsTest {
         ((ObjectCache) program.bean("objectCache")).preLoadDatasetInfo();
         try {
             ((CreateTaskJob) program.bean("createTaskJob")).execute();
-            assertEquals(Arrays.asList("102Sd1", "102Sd2", "102Sd5"), sent(rmProbe));
+            assertEquals(Arrays.asList("102Sd1", "102Sd2", "102Sd5"), rmProbe.sent());
             assertEquals(Arrays.asList("1", "1", "1"), column("select TASK_STATUS from RM.CTL_RM_COLLECT_DEF order by DEVICE_ID"));
             assertEquals("R1,R2", column("select ACTUAL_SET_LIST from RM.CTL_RM_COLLECT_DEF where DEVICE_ID = 'd5'").get(0));
             // dataset 20 needs instances: only d1 and d5 have interfaces
@@ -214,8 +185,8 @@ public class ScheduledJobsTest {
         assertEquals("0", status("NHM.NHM_PMCOLLECT_TASK", "TASK_ID", "g3"));
         assertEquals("gone", status("RM.CTL_RM_COLLECT_DEF", "DEVICE_ID", "gone"));
         assertEquals("31", status("RM.CTL_RM_COLLECT_DEF", "DEVICE_ID", "d2"));
-        assertEquals(Arrays.asList("101Dg2"), sent(pmProbe));
-        assertEquals(Arrays.asList("102Dd2"), sent(rmProbe));
+        assertEquals(Arrays.asList("101Dg2"), pmProbe.sent());
+        assertEquals(Arrays.asList("102Dd2"), rmProbe.sent());
     }
 
     @Test
@@ -242,16 +213,16 @@ public class ScheduledJobsTest {
         pmTask("k3", "d3", 10, "c2", 0);
         rmTask("d1", "c1", 0);
         ((DCDataCheckTeakJob) program.bean("dcDataCheckJob")).execute();
-        List<String> pm = drain(pmProbe);
+        List<String> pm = pmProbe.drain();
         assertEquals(pm.toString(), 1, pm.size());
         assertTrue(pm.get(0), pm.get(0).startsWith("106:") && pm.get(0).contains("k1") && pm.get(0).contains("k2")
                 && !pm.get(0).contains("k3"));
-        List<String> rm = drain(rmProbe);
+        List<String> rm = rmProbe.drain();
         assertEquals(rm.toString(), 1, rm.size());
         assertTrue(rm.get(0), rm.get(0).startsWith("107:") && rm.get(0).contains("d1"));
 
         ((ProbeDeviceInfoJob) program.bean("probeDeviceInfoJob")).execute();
-        List<String> info = drain(pmProbe);
+        List<String> info = pmProbe.drain();
         assertEquals(info.toString(), 1, info.size());
         assertTrue(info.get(0), info.get(0).startsWith("108:") && info.get(0).contains("127.0.1.1")
                 && info.get(0).contains("127.0.1.2") && info.get(0).contains("public") && !info.get(0).contains("127.0.1.3"));
@@ -263,7 +234,7 @@ public class ScheduledJobsTest {
             "insert into NHM.NHM_RPCOLLECT_TASK values ('r2', 'c1', 'd1', 'd2', '127.0.1.2', 10, 56, 1000, 1000, 300, sysdate, 11, null, 0, null, 'r')",
             "insert into NHM.NHM_RPCOLLECT_TASK values ('r3', 'c1', 'd1', 'd2', '127.0.1.2', 10, 56, 1000, 1000, 300, sysdate, 0, null, 0, null, 'r')");
         ((RpTaskResendJob) program.bean("rpTaskResendJob")).execute();
-        assertEquals(Arrays.asList("103Ar2", "103Dr1"), sent(rpProbe));
+        assertEquals(Arrays.asList("103Ar2", "103Dr1"), rpProbe.sent());
         assertEquals("31", status("NHM.NHM_RPCOLLECT_TASK", "TASK_ID", "r1"));
         assertEquals("11", status("NHM.NHM_RPCOLLECT_TASK", "TASK_ID", "r2"));
     }

@@ -17,6 +17,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.h2.tools.RunScript;
@@ -141,7 +142,8 @@ public class StartedProgram {
     /**
      * The inventory: collector c1 on 127.0.0.1 for every probe type (mask 15), c2 on 127.0.0.2 for
      * PM only (mask 2); SNMP agent a1; one device template with PM datasets 10 and 100001 and RM
-     * datasets R1,R2; devices d1 and d2 collected by c1, d3 collected by c2.
+     * datasets R1,R2; devices d1 and d2 collected by c1, d3 collected by c2; interfaces if1 and if2
+     * of d1.
      */
     public static void seedInventory() throws Exception {
         sql("insert into RM.CTL_COLLECTOR values ('c1', '15', 'probe one', '127.0.0.1')",
@@ -157,7 +159,22 @@ public class StartedProgram {
             "insert into NHM.NHM_DATASET_INFO values (100001, 'link', 0, 'k4', null, null)",
             "insert into RM.RM_DEVICE values ('d1', 'dev one', '127.0.1.1', '1.3.6.1.4.1.9', 'a1', 'c1', 'IPNET', 0, null, 1, 0, 'city')",
             "insert into RM.RM_DEVICE values ('d2', 'dev two', '127.0.1.2', '1.3.6.1.4.1.9', 'a1', 'c1', 'IPNET', 0, null, 1, 0, 'city')",
-            "insert into RM.RM_DEVICE values ('d3', 'dev three', '127.0.1.3', '1.3.6.1.4.1.9', 'a1', 'c2', 'IPNET', 0, null, 1, 0, 'city')");
+            "insert into RM.RM_DEVICE values ('d3', 'dev three', '127.0.1.3', '1.3.6.1.4.1.9', 'a1', 'c2', 'IPNET', 0, null, 1, 0, 'city')",
+            "insert into RM.RM_INTERFACE values ('if1', 'd1', 'eth0', 1, 'first', 'eth0', 6, 1000, '1G', 'aa', '127.0.2.1')",
+            "insert into RM.RM_INTERFACE values ('if2', 'd1', 'eth1', 2, 'second', 'eth1', 6, 1000, '1G', 'bb', '127.0.2.2')");
+    }
+
+    /** A task's status, or "gone" when its row is not there. */
+    public static String status(String table, String key, String id) throws Exception {
+        List<String> s = column("select TASK_STATUS from " + table + " where " + key + " = '" + id + "'");
+        return s.isEmpty() ? "gone" : s.get(0);
+    }
+
+    /** A probe connected and registered with the given address and type. */
+    public Probe registeredProbe(String ip, int type) throws IOException {
+        Probe probe = new Probe();
+        probe.register(ip, type);
+        return probe;
     }
 
     /** The first column of every row of a query, as text. */
@@ -231,6 +248,27 @@ public class StartedProgram {
             } catch (IOException e) {
                 return true;
             }
+        }
+
+        /** Every message that comes until one second passes without one. */
+        public List<String> drain() throws IOException {
+            List<String> messages = new ArrayList<String>();
+            String m;
+            while ((m = receive(1000)) != null) {
+                messages.add(m);
+            }
+            return messages;
+        }
+
+        /** What drain gives, each message as type, operation and request id, sorted. */
+        public List<String> sent() throws IOException {
+            List<String> brief = new ArrayList<String>();
+            for (String m : drain()) {
+                brief.add(m.substring(0, m.indexOf(':')) + m.replaceAll("(?s).*<Operation>(\\w)</Operation>.*", "$1")
+                        + m.replaceAll("(?s).*<RequestID>(\\w+)</RequestID>.*", "$1"));
+            }
+            Collections.sort(brief);
+            return brief;
         }
 
         public String register(String ip, int type) throws IOException {

@@ -2,6 +2,7 @@ package ipnet.nhm.commandCenter;
 
 import static ipnet.nhm.commandCenter.StartedProgram.column;
 import static ipnet.nhm.commandCenter.StartedProgram.sql;
+import static ipnet.nhm.commandCenter.StartedProgram.status;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,22 +43,16 @@ public class TaskServicesTest {
     public static void start() throws Exception {
         program = new StartedProgram();
         StartedProgram.seedInventory();
-        sql("insert into RM.RM_INTERFACE values ('if1', 'd1', 'eth0', 1, 'first', 'eth0', 6, 1000, '1G', 'aa', '127.0.2.1')",
-            "insert into RM.RM_INTERFACE values ('if2', 'd1', 'eth1', 2, 'second', 'eth1', 6, 1000, '1G', 'bb', '127.0.2.2')",
-            // a thin AP, reached through its AC d2
-            "insert into RM.RM_DEVICE_TEMPLATE values ('1.3.6.1.4.1.8', 'ap', 'FIT_AP', 's', 'v', '10', 'R1', '10', 'R1', 'p')",
+        // a thin AP, reached through its AC d2
+        sql("insert into RM.RM_DEVICE_TEMPLATE values ('1.3.6.1.4.1.8', 'ap', 'FIT_AP', 's', 'v', '10', 'R1', '10', 'R1', 'p')",
             "insert into RM.RM_DEVICE values ('ap1', 'thin ap', '127.0.1.9', '1.3.6.1.4.1.8', null, 'c1', 'IPNET', 0, null, 1, 0, 'city')",
             "insert into RM.RM_AP_CONFIG values ('ap1', 'd2')",
             "insert into NHM.NHM_FPCOLLECT_TASK_PARAM values ('p1', 5, 64, 2000, 120)");
         program.start();
-        pmProbe = program.new Probe();
-        pmProbe.register("127.0.0.1", 1);
-        rmProbe = program.new Probe();
-        rmProbe.register("127.0.0.1", 0);
-        rpProbe = program.new Probe();
-        rpProbe.register("127.0.0.1", 2);
-        fpProbe = program.new Probe();
-        fpProbe.register("127.0.0.1", 3);
+        pmProbe = program.registeredProbe("127.0.0.1", 1);
+        rmProbe = program.registeredProbe("127.0.0.1", 0);
+        rpProbe = program.registeredProbe("127.0.0.1", 2);
+        fpProbe = program.registeredProbe("127.0.0.1", 3);
     }
 
     @AfterClass
@@ -67,11 +61,6 @@ public class TaskServicesTest {
         rmProbe.close();
         rpProbe.close();
         fpProbe.close();
-    }
-
-    private static String status(String table, String key, String id) throws Exception {
-        List<String> s = column("select TASK_STATUS from " + table + " where " + key + " = '" + id + "'");
-        return s.isEmpty() ? "gone" : s.get(0);
     }
 
     private static void assertSent(StartedProgram.Probe probe, String type, String op, String id) throws Exception {
@@ -189,17 +178,6 @@ public class TaskServicesTest {
         return task;
     }
 
-    private static List<String> drain(StartedProgram.Probe probe) throws Exception {
-        List<String> messages = new ArrayList<String>();
-        String m;
-        while ((m = probe.receive(1000)) != null) {
-            messages.add(m.substring(0, m.indexOf(':')) + m.replaceAll("(?s).*<Operation>(\\w)</Operation>.*", "$1")
-                    + m.replaceAll("(?s).*<RequestID>(\\w+)</RequestID>.*", "$1"));
-        }
-        java.util.Collections.sort(messages);
-        return messages;
-    }
-
     @Test
     public void rmTaskService() throws Exception {
         RMTaskMgrInf rm = (RMTaskMgrInf) program.service("rmTaskService");
@@ -220,17 +198,17 @@ public class TaskServicesTest {
 
         // a batch without probes: they come from the devices
         assertArrayEquals(new String[] { "0" }, rm.addBatchTask(new ArrayList<RMTask>(Arrays.asList(rmTask("d2", null))), true));
-        assertEquals(Arrays.asList("102Ad2", "102Id2"), drain(rmProbe));
+        assertEquals(Arrays.asList("102Ad2", "102Id2"), rmProbe.sent());
         assertArrayEquals(new String[] { "0" }, rm.addBatchTask(new ArrayList<RMTask>(Arrays.asList(rmTask("d2", null))), false));
-        assertEquals(Arrays.asList("102Ud2"), drain(rmProbe));
+        assertEquals(Arrays.asList("102Ud2"), rmProbe.sent());
 
         // the devices with d1's system OID: d1 and d2 on c1, and d3 whose collector c2 runs no RM probe
         String[] similar = rm.addTaskForSimilarDevice(task, false);
         assertEquals("1", similar[0]);
         assertTrue(similar[1], similar[1].startsWith("d3|") && similar[1].endsWith("|-52"));
-        assertEquals(Arrays.asList("102Ud1", "102Ud2"), drain(rmProbe));
+        assertEquals(Arrays.asList("102Ud1", "102Ud2"), rmProbe.sent());
         rm.addTaskForSimilarDevice(task, true);
-        assertEquals(Arrays.asList("102Id1", "102Id2", "102Ud1", "102Ud2"), drain(rmProbe));
+        assertEquals(Arrays.asList("102Id1", "102Id2", "102Ud1", "102Ud2"), rmProbe.sent());
 
         AccessInfo access = rm.loadDeviceAccessInfo("d1");
         assertEquals("127.0.1.1", access.getAccessAddress());

@@ -20,9 +20,7 @@ public class IpnetLinkCheckUtilTest {
     public void createsCircuitsAndTheirMapRows() throws Exception {
         new StartedProgram();
         StartedProgram.seedInventory();
-        sql("insert into RM.RM_INTERFACE values ('if1', 'd1', 'eth0', 1, 'first', 'eth0', 6, 1000, '1G', 'aa', '127.0.2.1')",
-            "insert into RM.RM_INTERFACE values ('if2', 'd1', 'eth1', 2, 'second', 'eth1', 6, 1000, '1G', 'bb', '127.0.2.2')",
-            "insert into RM.RM_INTERFACE values ('if3', 'd2', 'eth0', 1, 'third', 'eth0', 6, 1000, '1G', 'cc', '127.0.2.3')");
+        sql("insert into RM.RM_INTERFACE values ('if3', 'd2', 'eth0', 1, 'third', 'eth0', 6, 1000, '1G', 'cc', '127.0.2.3')");
         IpnetLinkCheckUtil util = new IpnetLinkCheckUtil();
         try (Connection conn = StartedProgram.connection()) {
             assertEquals(0, util.createrLink("first link", "127.0.2.1", "g1", 100, conn));
