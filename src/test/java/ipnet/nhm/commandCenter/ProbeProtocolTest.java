@@ -24,7 +24,8 @@ public class ProbeProtocolTest {
     public static void start() throws Exception {
         program = new StartedProgram();
         StartedProgram.seedInventory();
-        sql("insert into NHM.NHM_PMCOLLECT_TASK values ('pm1', 'c1', 'd1', 10, 1000, 2, 300, sysdate, 0)",
+        sql("update RM.RM_DEVICE_TEMPLATE set SERIES = '核心交换机S5700'",
+            "insert into NHM.NHM_PMCOLLECT_TASK values ('pm1', 'c1', 'd1', 10, 1000, 2, 300, sysdate, 0)",
             "insert into NHM.NHM_PMCOLLECT_TASK values ('pm2', 'c1', 'd2', 10, 1000, 2, 300, sysdate, 0)",
             "insert into NHM.NHM_PMCOLLECT_TASK values ('pm3', 'c2', 'd3', 10, 1000, 2, 300, sysdate, 0)",
             "insert into RM.CTL_RM_COLLECT_DEF values ('d1', 'c1', 1000, 1, 'R1,R2', 'policy', 0, sysdate, null)",
@@ -107,15 +108,16 @@ public class ProbeProtocolTest {
             rm.register("127.0.0.1", 0);
             rp.register("127.0.0.1", 2);
             fp.register("127.0.0.1", 3);
+            // one at a time: ObjectCache hands one connection at a time to its shared DAOs
             rm.send(3, reinit("127.0.0.1.0"));
-            rp.send(3, reinit("127.0.0.1.2"));
-            fp.send(3, reinit("127.0.0.1.3"));
             List<String> rmSent = rm.drain();
             assertEquals(rmSent.toString(), 1, rmSent.size());
             assertTrue(rmSent.get(0), rmSent.get(0).startsWith("102:") && rmSent.get(0).contains("d1"));
+            rp.send(3, reinit("127.0.0.1.2"));
             List<String> rpSent = rp.drain();
             assertEquals(1, rpSent.size());
             assertTrue(rpSent.get(0), rpSent.get(0).startsWith("103:") && rpSent.get(0).contains("rp1"));
+            fp.send(3, reinit("127.0.0.1.3"));
             List<String> fpSent = fp.drain();
             assertEquals(1, fpSent.size());
             assertTrue(fpSent.get(0), fpSent.get(0).startsWith("104:") && fpSent.get(0).contains("d2"));
@@ -139,6 +141,8 @@ public class ProbeProtocolTest {
             assertEquals(sent.toString(), 2, sent.size());
             for (String m : sent) {
                 assertTrue(m, m.startsWith("101:") && m.contains("<Operation>A</Operation>"));
+                // Chinese text arrives whole, and the message after it still reads
+                assertTrue(m, m.contains("<ObjClass>核心交换机S5700</ObjClass>") && m.trim().endsWith("</PMCOLLECT_REQ>"));
             }
 
             // code 1: sent again as an update, status 0

@@ -23,6 +23,7 @@ import java.util.List;
 import org.h2.tools.RunScript;
 
 import ipnet.nhm.application.common.Application;
+import ipnet.nhm.commandCenter.component.ProbeRegistry;
 
 /**
  * Test helper: starts the program through MainApp and the real Spring files in this JVM, on free
@@ -200,6 +201,8 @@ public class StartedProgram {
     public class Probe implements AutoCloseable {
         public final Socket socket;
         private final DataInputStream in;
+        private String registeredIp;
+        private int registeredType;
 
         public Probe() throws IOException {
             socket = new Socket("127.0.0.1", probePort);
@@ -274,11 +277,26 @@ public class StartedProgram {
         public String register(String ip, int type) throws IOException {
             send(1, "<?xml version=\"1.0\" encoding=\"gb2312\"?><REGISTER_REQ><ProbeIP>" + ip
                     + "</ProbeIP><ProbeType>" + type + "</ProbeType></REGISTER_REQ>");
-            return receive();
+            String ack = receive();
+            if (ack != null && ack.contains("<Reject>false</Reject>")) {
+                registeredIp = ip;
+                registeredType = type;
+            }
+            return ack;
         }
 
+        /** Closes the socket and waits until the program has taken the probe off its registry. */
         public void close() throws IOException {
             socket.close();
+            ProbeRegistry registry = (ProbeRegistry) bean("probeRegistry");
+            for (int i = 0; registeredIp != null && registry.get(registeredIp, registeredType) != null && i < 50; i++) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            registeredIp = null;
         }
     }
 }

@@ -59,7 +59,7 @@ public class CommandMsgEncoder extends ProtocolEncoderAdapter {
 		
 		// 消息的开始标志
 		buf.put((byte)-1);
-		buf.put(sContent.toString().getBytes());
+		buf.put(sContent.toString().getBytes("gb2312"));
 		buf.flip();
 		out.write(buf);
 
