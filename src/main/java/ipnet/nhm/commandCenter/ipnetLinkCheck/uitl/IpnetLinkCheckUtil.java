@@ -345,10 +345,10 @@ public class IpnetLinkCheckUtil {
 			ps.setString(12, data.getLeft_id()==null?"":data.getLeft_id()); // 对端接口ID
 			ps.setString(13, data.getLeft_device_name()==null?"":data.getLeft_device_name());  // 对端设备名称
 			ps.setString(14, data.getRight_if_name()==null?"":data.getRight_if_name()); // 本端接口名称
-			ps.setString(15,  data.getRight_if_ip_addr()==null?"":data.getRight_if_ip_addr());  // 本端接口地址
-			ps.setString(16, data.getRight_device_ip_addr()==null?"":data.getRight_device_ip_addr()); // 本端设备地址
-			ps.setString(17, data.getRight_id()==null?"":data.getRight_id()); // 本端接口ID
-			ps.setString(18, data.getRight_device_name()==null?"":data.getRight_device_name());  // 本端设备名称
+			ps.setString(17,  data.getRight_if_ip_addr()==null?"":data.getRight_if_ip_addr());  // 本端接口地址
+			ps.setString(18, data.getRight_device_ip_addr()==null?"":data.getRight_device_ip_addr()); // 本端设备地址
+			ps.setString(15, data.getRight_id()==null?"":data.getRight_id()); // 本端接口ID
+			ps.setString(16, data.getRight_device_name()==null?"":data.getRight_device_name());  // 本端设备名称
 			ps.setLong(19, data.getObjseverity()); // 告警级别
 			ps.setString(20, data.getLink_area()==null?"":data.getLink_area()); // 电路区域
 				

@@ -27,6 +27,10 @@ public class IpnetLinkCheckUtilTest {
             assertEquals(Arrays.asList("first link g1 if1"),
                     column("select NAME || ' ' || LINK_GROUP_NAME || ' ' || LEFT_ID from RM.RM_INTERFACE_LINK"));
             assertEquals(Arrays.asList("if1"), column("select INSTANCE_UUID from NHM.NHM_LINKCOLLECT_MAP"));
+            // the right side keeps its defaults, each in its own column
+            assertEquals(Arrays.asList("[]|[]|[INTERFACE00000000000000000000000]|[UNKOWN_DEVICE_NAME]"),
+                    column("select '[' || RIGHT_ID || ']|[' || RIGHT_DEVICE_NAME || ']|[' || RIGHT_IF_IP_ADDR"
+                            + " || ']|[' || RIGHT_DEVICE_IP_ADDR || ']' from RM.RM_INTERFACE_LINK"));
             // circuit already there, unknown interface, blank argument
             assertEquals(1, util.createrLink("again", "127.0.2.1", "g1", 100, conn));
             assertEquals(1, util.createrLink("unknown", "127.0.2.9", "g1", 100, conn));
