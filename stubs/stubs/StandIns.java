@@ -8,6 +8,7 @@
  */
 package stubs;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -23,7 +24,7 @@ public class StandIns {
 
     public static void main(String[] args) throws Exception {
         String dataDir = args.length > 0 ? args[0] : "data";
-        Server h2 = Server.createTcpServer("-tcpPort", "9092", "-ifNotExists", "-baseDir", dataDir).start();
+        Server h2 = Server.createTcpServer("-tcpPort", "9092", "-ifNotExists", "-baseDir", new File(dataDir).getAbsolutePath()).start();
         Connection conn = DriverManager.getConnection("jdbc:h2:tcp://localhost:9092/nhm;MODE=Oracle", "sa", "");
         ResultSet rs = conn.getMetaData().getSchemas(null, "RM");
         if (!rs.next()) {
