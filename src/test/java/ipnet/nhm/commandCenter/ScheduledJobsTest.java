@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import javax.jms.Connection;
@@ -105,20 +104,31 @@ public class ScheduledJobsTest {
             assertNull(registry.get("127.0.0.2", 1));
             assertNull(registry.get("127.0.0.3", 1));
             assertNotNull(registry.get("127.0.0.1", 1));
-            List<String> received = new ArrayList<String>();
-            for (int i = 0; i < 2; i++) {
-                TextMessage m = (TextMessage) alarms.receive(5000);
-                assertNotNull(m);
-                received.add(m.getText());
-            }
-            Collections.sort(received);
+            // the lost session is no recovery
+            List<String> received = alarms(alarms);
+            assertEquals(received.toString(), 1, received.size());
             assertTrue(received.get(0), received.get(0).contains("<agent>c2</agent>")
                     && received.get(0).contains("IPNET-NHMCC-ERROR-RPOBE_BERAKOFF"));
-            assertTrue(received.get(1), received.get(1).contains("<agent>c3</agent>")
-                    && received.get(1).contains("IPNET-NHMCC-ERROR-RPOBE_RECOVERY"));
+
+            // the silent probe comes back
+            silent.register("127.0.0.2", 1);
+            ((ProbeCheckJob) program.bean("probeCheckJob")).execute();
+            received = alarms(alarms);
+            assertEquals(received.toString(), 1, received.size());
+            assertTrue(received.get(0), received.get(0).contains("<agent>c2</agent>")
+                    && received.get(0).contains("IPNET-NHMCC-ERROR-RPOBE_RECOVERY"));
         } finally {
             jms.close();
         }
+    }
+
+    private static List<String> alarms(MessageConsumer alarms) throws Exception {
+        List<String> received = new ArrayList<String>();
+        TextMessage m;
+        while ((m = (TextMessage) alarms.receive(2000)) != null) {
+            received.add(m.getText());
+        }
+        return received;
     }
 
     @Test
@@ -250,14 +260,21 @@ public class ScheduledJobsTest {
             "insert into RM.RM_LINK_IP_MANAGER values ('cust2', '127.0.3.2', '127.0.2.9', null, 2, 1, 'groupA')",
             "insert into RM.RM_LINK_IP_MANAGER values ('cust3', '127.0.3.3', '127.0.2.1', null, 5, 1, 'groupA')",
             "insert into RM.RM_LINK_IP_MANAGER values ('cust4', '127.0.3.4', '127.0.2.4', 'L9', 3, 1, 'groupA')",
-            "insert into RM.RM_LINK_IP_MANAGER values ('cust5', '127.0.3.5', '127.0.2.2', null, 4, 1, 'groupB')");
+            "insert into RM.RM_LINK_IP_MANAGER values ('cust5', '127.0.3.5', '127.0.2.2', null, 4, 1, 'groupB')",
+            "insert into RM.RM_INTERFACE values ('if6', 'd3', 'eth0', 1, 'sixth', 'eth0', 6, 1000, '1G', 'ff', '127.0.2.6')",
+            "insert into RM.RM_LINK_IP_MANAGER values ('cust6', '127.0.3.6', '127.0.2.6', null, 1, 1, 'groupA')");
         ((IpnetLinkCheckJob) program.bean("ipnetLinkCheckJob")).execute();
 
         String link1 = column("select LINK_ID from RM.RM_LINK_IP_MANAGER where CUSTOMER_NAME = 'cust1'").get(0);
         assertEquals(32, link1.length());
-        String groupA = column("select ID from RM.RM_LINK_GROUP where GROUP_NAME = 'groupA'").get(0);
-        assertEquals(Arrays.asList(groupA + " 127.0.2.1 if1"),
+        // two managers of one run name the new group: it is made once, and each gets its own circuit
+        List<String> groupA = column("select ID from RM.RM_LINK_GROUP where GROUP_NAME = 'groupA'");
+        assertEquals(1, groupA.size());
+        assertEquals(Arrays.asList(groupA.get(0) + " 127.0.2.1 if1"),
                 column("select LINK_GROUP_NAME || ' ' || LEFT_IF_IP_ADDR || ' ' || LEFT_ID from RM.RM_INTERFACE_LINK where ID = '" + link1 + "'"));
+        String link6 = column("select LINK_ID from RM.RM_LINK_IP_MANAGER where CUSTOMER_NAME = 'cust6'").get(0);
+        assertEquals(Arrays.asList(groupA.get(0) + " 127.0.2.6 if6"),
+                column("select LINK_GROUP_NAME || ' ' || LEFT_IF_IP_ADDR || ' ' || LEFT_ID from RM.RM_INTERFACE_LINK where ID = '" + link6 + "'"));
         assertEquals(Arrays.asList("if1"), column("select INSTANCE_UUID from NHM.NHM_LINKCOLLECT_MAP where LINK_UUID = '" + link1 + "'"));
         // duplicates on one address are reduced to the first, which is updated
         assertEquals(Arrays.asList("dupA"), column("select ID from RM.RM_INTERFACE_LINK where LEFT_IF_IP_ADDR = '127.0.2.2'"));
@@ -266,7 +283,7 @@ public class ScheduledJobsTest {
         assertEquals(1, column("select ID from RM.RM_LINK_GROUP where GROUP_NAME = 'groupB'").size());
         // action 3 removes the map row
         assertTrue(column("select LINK_UUID from NHM.NHM_LINKCOLLECT_MAP where LINK_UUID = 'L9'").isEmpty());
-        assertEquals(Arrays.asList("cust1 0", "cust2 2", "cust3 2", "cust4 0", "cust5 0"),
+        assertEquals(Arrays.asList("cust1 0", "cust2 2", "cust3 2", "cust4 0", "cust5 0", "cust6 0"),
                 column("select CUSTOMER_NAME || ' ' || TASK_STATUS from RM.RM_LINK_IP_MANAGER order by 1"));
         assertFalse(column("select LINK_ID from RM.RM_LINK_IP_MANAGER where CUSTOMER_NAME = 'cust5'").get(0) == null);
     }

@@ -105,10 +105,10 @@ public abstract class Application
 	public boolean isAppRun()
 	{
 		try {
-			new ServerSocket(getConfig().getCmdListenPort(),1);
-			return true;
-		} catch (IOException e) {
+			new ServerSocket(getConfig().getCmdListenPort(),1).close();
 			return false;
+		} catch (IOException e) {
+			return true;
 		}
 	}
 	

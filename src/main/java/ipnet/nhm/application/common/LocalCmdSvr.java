@@ -41,6 +41,7 @@ public class LocalCmdSvr extends Thread
 	        System.exit(1);
 		} catch (IOException e) {
 			logger.error(e.getMessage());			
+			throw new AppStartupException(e.getMessage());
 		}
 	}
 
@@ -101,6 +102,10 @@ public class LocalCmdSvr extends Thread
 				}          
 			}			
 		}
+		try {
+			server.close();
+		} catch (IOException e) {
+		}
 		logger.info("[D]LocalCmdSvr stop success ");
 	}
 	
@@ -114,12 +119,13 @@ public class LocalCmdSvr extends Thread
     }   
 	
 	/**
-	 * Blocks until a stop command notifies lock. An interrupt also ends the wait.
+	 * Blocks until a stop command has set stopFlag, also one that came before this call. An
+	 * interrupt also ends the wait.
 	 */
 	public  void awaitShutdown(){
 		synchronized (lock) {
 			try {
-				lock.wait();
+				while(!stopFlag) lock.wait();
 			} catch (InterruptedException e) {				
 				e.printStackTrace();
 			}

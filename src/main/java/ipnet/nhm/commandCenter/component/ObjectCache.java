@@ -70,7 +70,7 @@ public class ObjectCache
         // at once. The first real load is the bean's init method, run once Spring has set the
         // data source and DAOs.
         preLoadDatasetInfo();
-        // The thread loops forever and is not made a daemon here.
+        // The thread loops until it is interrupted and is not made a daemon here.
         new RefreshGuard().start(); //启动过期刷新线程
     }
 
@@ -555,8 +555,9 @@ public class ObjectCache
                 }
                 catch (InterruptedException e)
                 {
-                    // An interrupt is logged and the loop continues, so the thread never exits.
+                    // An interrupt is logged and ends the thread.
                     logger.error(e.getMessage(), e);
+                    return;
                 }
 
             }

@@ -4,9 +4,12 @@ import ipnet.nhm.commandCenter.taskMgr.FPTaskMgr;
 import ipnet.nhm.commandCenter.taskMgr.PMTaskMgr;
 import ipnet.nhm.commandCenter.taskMgr.RMTaskMgr;
 import ipnet.nhm.commandCenter.taskMgr.RPTaskMgr;
+import ipnet.nhm.commandCenter.taskMgr.TaskMgr;
 
 import java.rmi.Naming;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -28,12 +31,13 @@ public class RmiServiceExporter extends Thread {
 	private RMTaskMgr rmTaskMgr;
 	
 	private Object waitObject = new Object();
+	private boolean shutdown = false;
 
 	@Override
 	public void run() {
 		try {
 			// 创建并导出远程对象，到指定端口
-			LocateRegistry.createRegistry(rmiServicePort);
+			Registry registry = LocateRegistry.createRegistry(rmiServicePort);
 			Naming.rebind("rmi://" + rmiServiceAddr + ":" + rmiServicePort
 					+ "/pmTaskService", getPmTaskMgr());
 			Naming.rebind("rmi://" + rmiServiceAddr + ":" + rmiServicePort
@@ -48,11 +52,14 @@ public class RmiServiceExporter extends Thread {
 							+ ",Port=" + rmiServicePort
 							+ ",Service='pmTaskService|rmTaskService|rpTaskService|fpTaskService'......");
 			logger.info("采集请求远程服务启动完毕......");
-			// Parks the thread after binding so run() does not return until shutdown() notifies
-			// it.
+			// Parks the thread after binding so run() does not return until shutdown() is called,
+			// then releases the registry and the four services.
 			synchronized (waitObject) {
-				waitObject.wait();
+				while (!shutdown) waitObject.wait();
 			}
+			UnicastRemoteObject.unexportObject(registry, true);
+			for (TaskMgr mgr : new TaskMgr[] { pmTaskMgr, rmTaskMgr, rpTaskMgr, fpTaskMgr })
+				UnicastRemoteObject.unexportObject(mgr, true);
 		} catch (Exception ex) {
 			logger.error(ex.getLocalizedMessage());
 			ex.printStackTrace();
@@ -63,10 +70,11 @@ public class RmiServiceExporter extends Thread {
 	}
 	
 	/**
-	 * Wakes the thread parked in run(), which then returns.
+	 * Wakes the thread parked in run(), which then returns, also when called before run() parks.
 	 */
 	public void shutdown(){
 		synchronized (waitObject) {
+			shutdown = true;
 			waitObject.notify();
 		}
 	}

@@ -9,6 +9,7 @@ import ipnet.nhm.commandCenter.ipnetLinkCheck.data.RmLinkIpManager;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Objects;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -32,8 +33,9 @@ public class IpnetLinkCheckJob {
 
 	/**
 	 * Links, collect maps and new groups are gathered in memory and written in three batches after
-	 * the loop. Deletes and status updates inside the loop happen at once. An exception skips all
-	 * three batch writes, and only managerTemp gets status 2.
+	 * the loop, and only then are their rows marked 0. Deletes and other status updates inside the
+	 * loop happen at once. An exception skips all three batch writes, and only managerTemp gets
+	 * status 2.
 	 */
 	private void process() {
 		long starttime = System.currentTimeMillis();
@@ -49,6 +51,7 @@ public class IpnetLinkCheckJob {
 			ArrayList<RmInterfaceLink> rmInterfaceLinks = new ArrayList<RmInterfaceLink>();
 			ArrayList<NhmLinkCollectMap> nhmLinkCollectMaps = new ArrayList<NhmLinkCollectMap>();
 			ArrayList<RmLinkGroup> rmLinkGroups = new ArrayList<RmLinkGroup>();
+			ArrayList<RmLinkIpManager> linkedManagers = new ArrayList<RmLinkIpManager>();
 
 			logger.debug("rmLinkIpManagers's size：" + rmLinkIpManagers.size());
 
@@ -149,7 +152,7 @@ public class IpnetLinkCheckJob {
 
 					// 电路表的 uuid
 					String linkUuid = Md5Formatter.format(new Date().getTime()
-							+ "");
+							+ manager.getCustomer_name());
 					if (manager.getLink_id() != null) {
 						linkUuid = manager.getLink_id();
 					}
@@ -162,13 +165,19 @@ public class IpnetLinkCheckJob {
 					// 创建linkgroup
 					RmLinkGroup rmLinkGroup = ipnetLinkManagerDao
 							.selectRmLinkGroup(manager.getLink_group_name());
+					// A group that an earlier manager of this run is about to create is used again.
+					for (RmLinkGroup newGroup : rmLinkGroups) {
+						if (rmLinkGroup == null && Objects.equals(newGroup.getLink_group_name(), manager.getLink_group_name())) {
+							rmLinkGroup = newGroup;
+						}
+					}
 					if (rmLinkGroup == null) {
 						rmLinkGroup = new RmLinkGroup();
-						// The "id" suffix makes the hash input differ from the link uuid taken in
-						// the same millisecond.
+						// The group name and the "id" suffix make the hash input differ from other
+						// groups and from the link uuid taken in the same millisecond.
 						rmLinkGroup.setId(Md5Formatter.format(new Date()
 								.getTime()
-								+ "id"));
+								+ manager.getLink_group_name() + "id"));
 						rmLinkGroup.setLink_group_name(manager
 								.getLink_group_name());
 						rmLinkGroups.add(rmLinkGroup);
@@ -186,8 +195,8 @@ public class IpnetLinkCheckJob {
 							.getLeft_id());
 					nhmLinkCollectMap.setLink_uuid(linkUuid);
 					nhmLinkCollectMaps.add(nhmLinkCollectMap);
-					ipnetLinkManagerDao.updateRMLinkIpManager(0, manager
-							.getCustomer_name(), linkUuid);
+					manager.setLink_id(linkUuid);
+					linkedManagers.add(manager);
 				}
 
 			}
@@ -195,6 +204,10 @@ public class IpnetLinkCheckJob {
 			ipnetLinkManagerDao.createOrUpdateLink(rmInterfaceLinks);
 			ipnetLinkManagerDao.createrOrUpdateMap(nhmLinkCollectMaps);
 			ipnetLinkManagerDao.createrRmLinkGroup(rmLinkGroups);
+			for (RmLinkIpManager linked : linkedManagers) {
+				ipnetLinkManagerDao.updateRMLinkIpManager(0, linked
+						.getCustomer_name(), linked.getLink_id());
+			}
 
 		} catch (Exception e) {
 			// managerTemp is the last manager entered, so a failure in the batch writes after the

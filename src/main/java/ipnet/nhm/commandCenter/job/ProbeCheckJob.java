@@ -4,7 +4,10 @@ import ipnet.nhm.commandCenter.common.RegisteredProbe;
 import ipnet.nhm.commandCenter.component.ProbeRegistry;
 import ipnet.nhm.commandCenter.util.AlarmJmsSender;
 
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -18,6 +21,10 @@ public class ProbeCheckJob {
     private ProbeRegistry probeRegistry;
     private int probeAlarmLimitTime;
     private AlarmJmsSender alarmSender;
+    /**
+     * The ip.type of each probe that a heartbeat alarm was sent for and that has not recovered yet.
+     */
+    private Set<String> alarmedProbes = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     /**
      * 检测采集机心跳状态的接口
@@ -41,6 +48,7 @@ public class ProbeCheckJob {
                 // Removal comes before the alarm, so a failed or skipped send still leaves the
                 // probe unregistered.
                 probeRegistry.remove(probe.getIp(), probe.getType());
+                alarmedProbes.add(probe.getIp() + "." + probe.getType());
                 try {
                     String msg = buildAlertMsg(probe);
                     // Without a sender the alarm is only logged. Send failures are logged and
@@ -66,10 +74,10 @@ public class ProbeCheckJob {
 
             //重新获取数据是否存在就可以知道此采集机是否失去心跳
             logger.info("采集机心跳告警恢复测试：[" + probe.getIp() + "." + probe.getType() + "]" + (currTime - probe.getLastBeatTime()) + "/" + probeRegistry.get(probe.getIp(), probe.getType()));
-            // Recovery needs the probe gone from the registry with a gap under the limit, as when
-            // the session check above removed it. A gap exactly equal to the limit sends neither
-            // alarm nor recovery.
-            if (probeRegistry.get(probe.getIp(), probe.getType()) == null && (currTime - probe.getLastBeatTime() < probeAlarmLimitTime)) {
+            // Recovery needs a probe that had a heartbeat alarm to be registered again with a gap
+            // under the limit. A gap exactly equal to the limit sends neither alarm nor recovery.
+            if (probeRegistry.get(probe.getIp(), probe.getType()) != null && (currTime - probe.getLastBeatTime() < probeAlarmLimitTime)
+                    && alarmedProbes.remove(probe.getIp() + "." + probe.getType())) {
                 logger.info("!!!!!!!!!!!!!!!have received message from probe for " + probeAlarmLimitTime + "(ms),probeName:" + probe.getName() + ",probeIP:" + probe.getIp() + ",probeType:" + probe.getType());
                 try {
                     String msg = buildRecoveryMsg(probe);

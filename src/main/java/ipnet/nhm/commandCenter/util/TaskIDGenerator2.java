@@ -12,8 +12,8 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Same counter contract as TaskIDGenerator, but keeps one ObjectOutputStream on no.bin open for
- * the life of the object.
+ * Same counter contract as TaskIDGenerator, but keeps an ObjectOutputStream on no.bin open, a new
+ * one for each value written, so the file always starts with the current value.
  */
 public class TaskIDGenerator2 {
 
@@ -37,10 +37,16 @@ public class TaskIDGenerator2 {
 			try {
 				ObjectInputStream in = new ObjectInputStream(
 						new FileInputStream(idFile));
+				try {
+					no = in.readInt();
+				} finally {
+					in.close();
+				}
 				sout = new ObjectOutputStream(new FileOutputStream(idFile));
-				no = in.readInt();
-				in.close();
+				sout.writeInt(no);
+				sout.flush();
 			} catch (Exception e) {
+				e.printStackTrace();
 				no = 1;
 			}
 		} else {
@@ -70,11 +76,15 @@ public class TaskIDGenerator2 {
 	}
 
 	/**
-	 * If the stream could not be opened, sout is null. The resulting exception is printed, not
-	 * thrown.
+	 * Closes the last stream and rewrites no.bin with the current value. An exception is printed,
+	 * not thrown.
 	 */
 	private void save() {
 		try {
+			if (sout != null) {
+				sout.close();
+			}
+			sout = new ObjectOutputStream(new FileOutputStream(idFile));
 			sout.writeInt(no);
 			sout.flush();
 		} catch (Exception e) {

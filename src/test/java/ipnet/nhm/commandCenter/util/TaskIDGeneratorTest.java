@@ -46,4 +46,13 @@ public class TaskIDGeneratorTest {
     public void missingCounterFileStartsAtOne() {
         assertEquals("1", new TaskIDGenerator().getUuidInString());
     }
+
+    @Test
+    public void streamKeepingGeneratorGoesOnAfterRestarts() {
+        TaskIDGenerator2 first = new TaskIDGenerator2();
+        assertEquals("1", first.getUuidInString());
+        assertEquals("2", first.getUuidInString());
+        assertEquals("3", new TaskIDGenerator2().getUuidInString());
+        assertEquals("4", new TaskIDGenerator2().getUuidInString());
+    }
 }

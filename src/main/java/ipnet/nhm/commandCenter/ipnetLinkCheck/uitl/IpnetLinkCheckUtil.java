@@ -8,6 +8,7 @@ import ipnet.nhm.commandCenter.ipnetLinkCheck.data.RmLinkGroup;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -118,7 +119,7 @@ public class IpnetLinkCheckUtil {
 	public int createrLink(String linkName,String ifIpAddr,String groupUuid,long realSpeed,Connection conn) {		
 		// Returns 0 when the circuit is created. Returns 1 when the interface is missing or a
 		// circuit already uses this IP on its left side. Returns 2 on a blank argument, a null
-		// connection or an exception. realSpeed is only logged.
+		// connection, a failed write or an exception. realSpeed is only logged.
 		long starttime = System.currentTimeMillis();
 		try {										
 			if(linkName == null || linkName.trim().equals("") || ifIpAddr == null || ifIpAddr.trim().equals("") || groupUuid == null || groupUuid.trim().equals("") || conn == null){
@@ -134,8 +135,9 @@ public class IpnetLinkCheckUtil {
 				if(rmInterfaceLink != null && rmlink == null) {
 					logger.debug("rmLinkIpManagers's rmInterfaceLink："+rmInterfaceLink.toString());
 					// The new circuit id is the formatted MD5 of the current time in milliseconds
-					// as decimal text. It is also the key the link MERGE matches on.
-					String linkUuid = Md5Formatter.format(new java.util.Date().getTime() + "");
+					// as decimal text and the interface id. It is also the key the link MERGE
+					// matches on.
+					String linkUuid = Md5Formatter.format(new java.util.Date().getTime() + rmInterfaceLink.getLeft_id());
 					rmInterfaceLink.setId(linkUuid);
 					rmInterfaceLink.setLink_group_name(groupUuid);					
 					rmInterfaceLink.setName(linkName);
@@ -144,8 +146,9 @@ public class IpnetLinkCheckUtil {
 					nhmLinkCollectMap.setLink_uuid(linkUuid);
 					// The circuit row is written before its map row, and both writes use the
 					// caller's connection.
-					createOrUpdateLink(rmInterfaceLink, conn);
-					createrOrUpdateMap(nhmLinkCollectMap, conn);		
+					if(!createOrUpdateLink(rmInterfaceLink, conn) || !createrOrUpdateMap(nhmLinkCollectMap, conn)){
+						return 2;
+					}
 				}else{
 					logger.debug("process createrLink: \n\tExecute time : "+(System.currentTimeMillis()-starttime)+" ms");
 					return 1; //电路生成失败
@@ -195,13 +198,12 @@ public class IpnetLinkCheckUtil {
 				System.out.println("参数有异常 ，请检查");
 				return null;
 			}
-			// On the name-based path ifIpAddr may be null. Comparing left_if_ip_addr with NULL
-			// matches no row, so rmlink is null here and no existing circuit is found by this
-			// lookup.
-			RmInterfaceLink rmlink = selectLink(ifIpAddr, conn);	
+			// On the name-based path ifIpAddr may be blank, so the existing circuit is looked up by
+			// the IP of the interface found.
+			RmInterfaceLink rmlink = selectLink(rmInterfaceLink == null ? ifIpAddr : rmInterfaceLink.getLeft_if_ip_addr(), conn);	
 			if(rmInterfaceLink != null && rmlink == null) {
 				System.out.println("rmLinkIpManagers's rmInterfaceLink："+rmInterfaceLink.toString());
-				String linkUuid = Md5Formatter.format(new java.util.Date().getTime() + "");
+				String linkUuid = Md5Formatter.format(new java.util.Date().getTime() + rmInterfaceLink.getLeft_id());
 				rmInterfaceLink.setId(linkUuid);
 				rmInterfaceLink.setLink_group_name(groupUuid);					
 				rmInterfaceLink.setName(linkName);
@@ -209,8 +211,9 @@ public class IpnetLinkCheckUtil {
 				NhmLinkCollectMap nhmLinkCollectMap = new NhmLinkCollectMap();
 				nhmLinkCollectMap.setInstance_uuid(rmInterfaceLink.getLeft_id());//接口的id
 				nhmLinkCollectMap.setLink_uuid(linkUuid);
-				createOrUpdateLink(rmInterfaceLink, conn);
-				createrOrUpdateMap(nhmLinkCollectMap, conn);	
+				if(!createOrUpdateLink(rmInterfaceLink, conn) || !createrOrUpdateMap(nhmLinkCollectMap, conn)){
+					return null;
+				}
 				System.out.println("process createrLink: \n\tExecute time : "+(System.currentTimeMillis()-starttime)+" ms");
 				return rmInterfaceLink;
 			}else{
@@ -274,11 +277,11 @@ public class IpnetLinkCheckUtil {
 				System.out.println("参数有异常 ，请检查");
 				return null;
 			}
-			// As in createrLinkToObject, a null ifIpAddr finds no existing circuit here.
-			RmInterfaceLink rmlink = selectLink(ifIpAddr, conn);	
+			// As in createrLinkToObject, the existing circuit is looked up by the interface's IP.
+			RmInterfaceLink rmlink = selectLink(rmInterfaceLink == null ? ifIpAddr : rmInterfaceLink.getLeft_if_ip_addr(), conn);	
 			if(rmInterfaceLink != null && rmlink == null) {
 				System.out.println("rmLinkIpManagers's rmInterfaceLink："+rmInterfaceLink.toString());
-				String linkUuid = Md5Formatter.format(new java.util.Date().getTime() + "");
+				String linkUuid = Md5Formatter.format(new java.util.Date().getTime() + rmInterfaceLink.getLeft_id());
 				rmInterfaceLink.setId(linkUuid);
 				rmInterfaceLink.setLink_group_name(groupUuid);					
 				rmInterfaceLink.setName(linkName);
@@ -290,8 +293,9 @@ public class IpnetLinkCheckUtil {
 				NhmLinkCollectMap nhmLinkCollectMap = new NhmLinkCollectMap();
 				nhmLinkCollectMap.setInstance_uuid(rmInterfaceLink.getLeft_id());//接口的id
 				nhmLinkCollectMap.setLink_uuid(linkUuid);
-				createOrUpdateLink(rmInterfaceLink, conn);
-				createrOrUpdateMap(nhmLinkCollectMap, conn);	
+				if(!createOrUpdateLink(rmInterfaceLink, conn) || !createrOrUpdateMap(nhmLinkCollectMap, conn)){
+					return null;
+				}
 				System.out.println("process createrLink: \n\tExecute time : "+(System.currentTimeMillis()-starttime)+" ms");
 			      return rmInterfaceLink;	
 			}else{
@@ -423,10 +427,10 @@ public class IpnetLinkCheckUtil {
 	private String createrRmLinkGroup(String link_group_name,Connection conn) {
 		String groupid = null;
 		try{		
-			// Appending "id" makes the hashed text differ from a link id taken in the same
-			// millisecond. For a clock value of 123, this hashes "123id" where the link id hashes
-			// "123".
-			String id = Md5Formatter.format(new java.util.Date().getTime() + "id");
+			// Appending the group name and "id" makes the hashed text differ from other groups and
+			// from a link id taken in the same millisecond. For a clock value of 123 and group g,
+			// this hashes "123gid".
+			String id = Md5Formatter.format(new java.util.Date().getTime() + link_group_name + "id");
 			PreparedStatement pst = conn.prepareStatement(createrRmLinkGroupSql);
 			pst.setString(1, id);
 			pst.setString(2, link_group_name);	
@@ -484,9 +488,9 @@ public class IpnetLinkCheckUtil {
 	}
 	/**
 	 * Finds an existing circuit whose left interface IP equals ifIpAddr. The last matching row
-	 * wins. Returns null when none matches or on error.
+	 * wins. Returns null when none matches, and a database error is thrown after logging.
 	 */
-	private RmInterfaceLink selectLink(String ifIpAddr,Connection conn) {
+	private RmInterfaceLink selectLink(String ifIpAddr,Connection conn) throws SQLException {
 		RmInterfaceLink rmInterfaceLink = null;
 		try{		
 			PreparedStatement pst = conn.prepareStatement(selectLinkSql);
@@ -517,8 +521,9 @@ public class IpnetLinkCheckUtil {
 			}
 			rs.close();
 			pst.close();
-		}catch(Exception e){
+		}catch(SQLException e){
 			logger.error(e.getMessage(),e);
+			throw e;
 		}
 		return rmInterfaceLink;
 	}

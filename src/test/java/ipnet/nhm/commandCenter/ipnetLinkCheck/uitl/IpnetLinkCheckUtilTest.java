@@ -35,6 +35,9 @@ public class IpnetLinkCheckUtilTest {
             assertEquals(1, util.createrLink("again", "127.0.2.1", "g1", 100, conn));
             assertEquals(1, util.createrLink("unknown", "127.0.2.9", "g1", 100, conn));
             assertEquals(2, util.createrLink(" ", "127.0.2.1", "g1", 100, conn));
+            // a name longer than the column: nothing is stored, and the failure is reported
+            assertEquals(2, util.createrLink(new String(new char[300]).replace('\0', 'x'), "127.0.2.3", "g1", 100, conn));
+            assertEquals(1, column("select ID from RM.RM_INTERFACE_LINK").size());
 
             Thread.sleep(5);
             // by interface name and device name
@@ -43,6 +46,9 @@ public class IpnetLinkCheckUtilTest {
             assertEquals(Arrays.asList("second by name g1"),
                     column("select NAME || ' ' || LINK_DESCR || ' ' || LINK_GROUP_NAME from RM.RM_INTERFACE_LINK where LEFT_ID = 'if2'"));
             assertNull(util.createrLinkToObject("none", null, "127.0.2.9", null, null, null, "g1", 0, conn));
+            // asked again by name, the circuit that is there is given back
+            assertEquals(second.getId(), util.createrLinkToObject("again", "", "", "eth1", "dev one", null, "g1", 0, conn).getId());
+            assertEquals(1, column("select ID from RM.RM_INTERFACE_LINK where LEFT_ID = 'if2'").size());
 
             Thread.sleep(5);
             // by group name: a new group is created
