@@ -14,6 +14,9 @@ import org.junit.Test;
 
 import ipnet.nhm.commandCenter.common.RegisteredProbe;
 import ipnet.nhm.commandCenter.component.ProbeRegistry;
+import ipnet.nhm.commandCenter.message.CmdMessage;
+import ipnet.nhm.commandCenter.taskRequst.RMRequest;
+import ipnet.nhm.commandCenter.taskRequst.RPRequest;
 
 public class ProbeProtocolTest {
 
@@ -42,6 +45,13 @@ public class ProbeProtocolTest {
                 + requestId + "</RequestID><ResponseCode>" + code + "</ResponseCode></COLLECT_ACK>";
     }
 
+    /** A message that the program sent, read back through its own message class. */
+    private static CmdMessage parsed(String sent) throws Exception {
+        CmdMessage message = CmdMessage.getInstance(Integer.parseInt(sent.substring(0, sent.indexOf(':'))));
+        message.parseXML(sent.substring(sent.indexOf(':') + 1));
+        return message;
+    }
+
     private static String reinit(String probeId) {
         return "<?xml version=\"1.0\" encoding=\"gb2312\"?><REINIT_REQ><ProbeID>" + probeId + "</ProbeID></REINIT_REQ>";
     }
@@ -57,6 +67,7 @@ public class ProbeProtocolTest {
             assertTrue(ack, ack.contains("dynamicQueues/NHM.DATA"));
             assertTrue(ack, ack.contains("QueueConnectionFactory"));
             assertNotNull(registry.get("127.0.0.1", 3));
+            assertEquals("false", parsed(ack).getField("reject"));
 
             // disconnect: the probe leaves the registry and may register again
             probe.close();
@@ -72,7 +83,9 @@ public class ProbeProtocolTest {
     public void undefinedProbeOrSecondRegistrationIsRejectedAndClosed() throws Exception {
         try (StartedProgram.Probe unknown = program.new Probe()) {
             // c2 is defined for PM only
-            assertTrue(unknown.register("127.0.0.2", 0).contains("<Reject>true</Reject>"));
+            String reject = unknown.register("127.0.0.2", 0);
+            assertTrue(reject.contains("<Reject>true</Reject>"));
+            assertEquals("true", parsed(reject).getField("reject"));
             assertTrue(unknown.isClosedByPeer());
         }
         try (StartedProgram.Probe first = program.new Probe(); StartedProgram.Probe second = program.new Probe()) {
@@ -113,10 +126,15 @@ public class ProbeProtocolTest {
             List<String> rmSent = rm.drain();
             assertEquals(rmSent.toString(), 1, rmSent.size());
             assertTrue(rmSent.get(0), rmSent.get(0).startsWith("102:") && rmSent.get(0).contains("d1"));
+            RMRequest rmRequest = (RMRequest) parsed(rmSent.get(0)).getField("task");
+            assertEquals("127.0.0.1 policy 1000 1", rmRequest.getProbeIP() + " " + rmRequest.getSchedulePolicy() + " "
+                    + rmRequest.getTimeOut() + " " + rmRequest.getRetryTimes());
             rp.send(3, reinit("127.0.0.1.2"));
             List<String> rpSent = rp.drain();
             assertEquals(1, rpSent.size());
             assertTrue(rpSent.get(0), rpSent.get(0).startsWith("103:") && rpSent.get(0).contains("rp1"));
+            RPRequest rpRequest = (RPRequest) parsed(rpSent.get(0)).getField("task");
+            assertEquals("127.0.0.1 1000 1000", rpRequest.getProbeIP() + " " + rpRequest.getTimeOut() + " " + rpRequest.getPingTimeOut());
             fp.send(3, reinit("127.0.0.1.3"));
             List<String> fpSent = fp.drain();
             assertEquals(1, fpSent.size());

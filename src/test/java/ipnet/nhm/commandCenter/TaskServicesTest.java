@@ -245,6 +245,10 @@ public class TaskServicesTest {
         assertEquals(0, rp.updateTask(ping.getTaskID(), ping));
         assertSent(rpProbe, "103", "U", ping.getTaskID());
         assertEquals(20, rp.loadTaskById(ping.getTaskID()).getPacketCount());
+        // an add does not move a task to another probe, and says so
+        ping.setProbeUuid("c2");
+        assertEquals(-1, rp.addTask(ping));
+        assertNothingSent(rpProbe);
         assertEquals(0, rp.deleteTask(ping.getTaskID()));
         assertEquals("31", status("NHM.NHM_RPCOLLECT_TASK", "TASK_ID", ping.getTaskID()));
         assertSent(rpProbe, "103", "D", ping.getTaskID());

@@ -131,9 +131,13 @@ public class ProbeRegisterAckMessage extends CmdMessage {
 				throw new ErrorMessageFormatException("Reject can't be empty!");
 			}
 
-			this.addField("Reject", isReject);
+			this.addField("reject", isReject);
+			// A rejection carries no queue, as toXml writes it.
+			if (!isReject.equals("false")) {
+				return;
+			}
 			
-			// Queue and QueueConnectionFactory are required here whatever the Reject value.
+			// Queue and QueueConnectionFactory are required when Reject is false.
 			NodeList nlQueueName = eRoot.getElementsByTagName("Queue");
 			if (nlQueueName.getLength() != 1) {
 				throw new ErrorMessageFormatException("必须有且只有一个Queue");

@@ -35,9 +35,10 @@ public class RMCollectReqMessage extends CmdMessage {
 		org.dom4j.Element requestId = root.addElement("RequestID");
 		requestId.addText(req.getTaskID());
 
+		// The probe's id on the wire is ip.type, as in the other collect requests.
 		org.dom4j.Element probeID = root.addElement("ProbeID");
 		probeID
-				.addText((req.getProbeIP() == null) ? "" : req.getProbeIP());
+				.addText((req.getProbeIP() == null) ? "" : req.getProbeIP() + "." + req.getProbeType());
 
 		org.dom4j.Element operation = root.addElement("Operation");
 		operation.addText(req.getOperation());
@@ -89,8 +90,8 @@ public class RMCollectReqMessage extends CmdMessage {
 	}
 
 	/**
-	 * SchedulePolicy, IsEnabled, SnmpTimeout and SnmpRetries are not read, so the new task keeps
-	 * RMRequest's own values for them. Element order in the input does not matter.
+	 * IsEnabled is not read, and a missing SchedulePolicy, SnmpTimeout or SnmpRetries leaves
+	 * RMRequest's own value. Element order in the input does not matter.
 	 */
 	public void parseXML(String xmlString) throws ErrorMessageFormatException {
 		// Built locally and stored only after every field parses, so a failed parse leaves any
@@ -159,10 +160,8 @@ public class RMCollectReqMessage extends CmdMessage {
 						"必须有且只有一个DeviceAddress");
 			}
 
-			String deviceAddr = nlDeviceAddr.item(0).getFirstChild()
-					.getNodeValue();
-			// An empty DeviceAddress fails during parsing even though toXml writes one when the
-			// device IP is null.
+			// An empty DeviceAddress, as toXml writes for a null device IP, reads as "".
+			String deviceAddr = nlDeviceAddr.item(0).getTextContent();
 			if (deviceAddr == null) {
 				throw new ErrorMessageFormatException(
 						"DeviceAddress can't be empty!");
@@ -216,7 +215,7 @@ public class RMCollectReqMessage extends CmdMessage {
 						"必须有且只有一个SnmpVersion");
 			}
 
-			String version = nlVersion.item(0).getFirstChild().getNodeValue();
+			String version = nlVersion.item(0).getTextContent();
 			if (version == null) {
 				throw new ErrorMessageFormatException(
 						"SnmpVersion can't be empty!");
@@ -229,14 +228,26 @@ public class RMCollectReqMessage extends CmdMessage {
 				throw new ErrorMessageFormatException(
 						"必须有且只有一个SnmpCommunity");
 			}
-			String community = nlCommunity.item(0).getFirstChild()
-					.getNodeValue();
+			String community = nlCommunity.item(0).getTextContent();
 			if (community == null) {
 				throw new ErrorMessageFormatException(
 						"SnmpCommunity can't be empty!");
 			}
 
 			task.setSnmpReadCommunity(community);
+
+			NodeList nlPolicy = eRoot.getElementsByTagName("SchedulePolicy");
+			if (nlPolicy.getLength() == 1) {
+				task.setSchedulePolicy(nlPolicy.item(0).getTextContent());
+			}
+			NodeList nlTimeout = eRoot.getElementsByTagName("SnmpTimeout");
+			if (nlTimeout.getLength() == 1) {
+				task.setTimeOut(Integer.parseInt(nlTimeout.item(0).getTextContent()));
+			}
+			NodeList nlRetries = eRoot.getElementsByTagName("SnmpRetries");
+			if (nlRetries.getLength() == 1) {
+				task.setRetryTimes(Integer.parseInt(nlRetries.item(0).getTextContent()));
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -182,13 +182,13 @@ public class RPCollectReqMessage extends CmdMessage{
 				}
 				task.setSnmpPort(Integer.parseInt(snmpPort));
 			}
-			Element nltimeOutMs = eRoot.getChild("timeOutMs");
+			Element nltimeOutMs = eRoot.getChild("Timeout");
 			if(nltimeOutMs == null){
-				throw new ErrorMessageFormatException("必须有且只有一个timeOutMs");
+				throw new ErrorMessageFormatException("必须有且只有一个Timeout");
 			}else{
 				String timeOutMs = nltimeOutMs.getText();
 				if (timeOutMs == null){
-					throw new ErrorMessageFormatException("timeOutMs can't be empty!");
+					throw new ErrorMessageFormatException("Timeout can't be empty!");
 				}
 				task.setTimeOut(Integer.parseInt(timeOutMs));
 			}
@@ -242,13 +242,13 @@ public class RPCollectReqMessage extends CmdMessage{
 				}
 				task.setPacketSize(Integer.parseInt(packetSize));
 			}
-			Element nlPingTimeOut = eRoot.getChild("PingTimeOut");
+			Element nlPingTimeOut = eRoot.getChild("PingTimeout");
 			if(nlPingTimeOut == null){
-				throw new ErrorMessageFormatException("必须有且只有一个PingTimeOut");
+				throw new ErrorMessageFormatException("必须有且只有一个PingTimeout");
 			}else{
 				String pingTimeOut = nlPingTimeOut.getText();
 				if (pingTimeOut == null){
-					throw new ErrorMessageFormatException("PingTimeOut can't be empty!");
+					throw new ErrorMessageFormatException("PingTimeout can't be empty!");
 				}
 				task.setPingTimeOut(Integer.parseInt(pingTimeOut));
 			}

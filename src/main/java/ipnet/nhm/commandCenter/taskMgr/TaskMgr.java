@@ -120,7 +120,8 @@ public abstract class TaskMgr extends UnicastRemoteObject implements TaskMgrInf 
 					}
 				} else {
 					logger.warn("任务所属probe信息变更,不能直接更改任务所属probe,必须先删除原有probe上的任务，放弃更新。");
-					return ret;
+					// Refused, so the caller is not given the success code.
+					return -1;
 				}
 			}
 		}
