@@ -93,10 +93,10 @@ public abstract class DBMgr {
 		Connection conn = null;
 		try {
 			conn = this.getConnection();
-			// With no connection this returns true without calling the DAO; the only trace is the
+			// With no connection this returns false without calling the DAO; the only trace is the
 			// A1 entry from getConnection.
 			if (conn == null)
-				return true;
+				return false;
 
 			// The DAO keeps just one connection. It must be rebound on every call, because the
 			// previous connection was closed in finally.
@@ -160,7 +160,7 @@ public abstract class DBMgr {
 		try {
 			conn = this.getConnection();
 			if (conn == null)
-				return true;
+				return false;
 
 			getTaskDao().setConnection(conn);
 
@@ -186,7 +186,7 @@ public abstract class DBMgr {
 		try {
 			conn = this.getConnection();
 			if (conn == null)
-				return true;
+				return false;
 
 			getTaskDao().setConnection(conn);
 
@@ -212,7 +212,7 @@ public abstract class DBMgr {
 		try {
 			conn = this.getConnection();
 			if (conn == null)
-				return true;
+				return false;
 
 			getTaskDao().setConnection(conn);
 
@@ -238,7 +238,7 @@ public abstract class DBMgr {
 		try {
 			conn = this.getConnection();
 			if (conn == null)
-				return true;
+				return false;
 
 			getTaskDao().setConnection(conn);
 

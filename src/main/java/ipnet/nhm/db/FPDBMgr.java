@@ -43,7 +43,7 @@ public class FPDBMgr extends DBMgr {
 		req.setTaskID(task.getTaskID());
 		req.setProbeUUID(task.getProbeUuid());
 		req.setProbeType(3);
-		req.setDeviceUUID(task.getTaskID());
+		req.setDeviceUUID(task.getTargetUuid());
 
 		Device device = objectCache.getDeviceByUuid(task.getTargetUuid());
 		// An uncached device leaves the speciality unset; the request is still built.

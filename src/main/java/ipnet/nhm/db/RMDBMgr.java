@@ -236,7 +236,10 @@ public class RMDBMgr extends DBMgr {
 				newTask.setTaskID(device.getUuid());
 				newTask.setProbeUuid(device.getCollectorId());
 				newTask.setStatus(1);
-				this.taskDao.insertTask(newTask);
+				// A task that was not stored is not handed back.
+				if (!this.taskDao.insertTask(newTask)) {
+					newTask = null;
+				}
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);

@@ -273,6 +273,15 @@ public class TaskServicesTest {
         assertNothingSent(fpProbe);
         assertEquals(0, fp.deleteTask("d2"));
         assertEquals("gone", status("NHM.NHM_FPCOLLECT_TASK", "TASK_ID", "d2"));
+
+        // a task with an id of its own is sent with its target's agent
+        FPTask toD1 = fp.getBlankTask();
+        toD1.setTargetUuid("d1");
+        toD1.setTargetIp("127.0.1.1");
+        toD1.setProbeUuid("c1");
+        toD1.setParamId("p1");
+        assertEquals(0, fp.addTask(toD1));
+        assertSent(fpProbe, "104", "A", "127.0.1.1");
     }
 
     @Test

@@ -160,6 +160,8 @@ public class PMTaskDaoImpl extends AbstractTaskDAO implements IPmTaskSpecialDao 
 			ResultSet rs = st.executeQuery();
 			// 查到记录 表示数据集已存在
 			if (rs.next()) {
+				rs.close();
+				st.close();
 				return true;
 			}
 			rs.close();
@@ -256,9 +258,8 @@ public class PMTaskDaoImpl extends AbstractTaskDAO implements IPmTaskSpecialDao 
 				task.setTimeOut(rs.getInt("TIMEOUT"));
 				task.setRetryTimes(rs.getInt("RETRY_TIMES"));
 				task.setFrequency(rs.getInt("FREQUENCY"));
-				// Read back as java.sql.Date although written as a Timestamp, so the time of day
-				// may not survive.
-				task.setModifyTime(rs.getDate("MODIFY_TIME"));
+				// Read back as the Timestamp it was written as, with its time of day.
+				task.setModifyTime(rs.getTimestamp("MODIFY_TIME"));
 				task.setStatus(rs.getInt("TASK_STATUS"));
 
 				String subSql = "SELECT TASK_ID,INSTANCE_ID,INSTANCE_UUID FROM NHM.NHM_PMCOLLECT_INSTANCE  WHERE TASK_ID=?";
@@ -391,8 +392,10 @@ public class PMTaskDaoImpl extends AbstractTaskDAO implements IPmTaskSpecialDao 
 			}
 			uuidList.add(deviceUuidList.get(i));
 		}
-		// Queries the remaining partial group; this call always runs.
-		this.batchQueryDeviceTask(uuidList, resultMap);
+		// Queries the remaining partial group, which is empty only for an empty input list.
+		if (!uuidList.isEmpty()) {
+			this.batchQueryDeviceTask(uuidList, resultMap);
+		}
 		return resultMap;
 	}
 

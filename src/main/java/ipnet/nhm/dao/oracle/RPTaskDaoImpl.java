@@ -187,7 +187,7 @@ public class RPTaskDaoImpl extends AbstractTaskDAO {
 					task.setPingTimeOut(rs.getInt("PING_TIMEOUT"));
 					task.setTimeOut(rs.getInt("TIMEOUT"));
 					task.setFrequency(rs.getInt("FREQUENCY"));
-					task.setModifyTime(rs.getDate("MODIFY_TIME"));
+					task.setModifyTime(rs.getTimestamp("MODIFY_TIME"));
 					task.setStatus(rs.getInt("TASK_STATUS"));
 					task.setTargetIP(rs.getString("TARGET_IP"));
 					task.setTargetUUID(rs.getString("TARGET_UUID"));
