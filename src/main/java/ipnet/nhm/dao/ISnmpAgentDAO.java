@@ -33,20 +33,20 @@ public interface ISnmpAgentDAO {
 	 * 
 	 * @param agent
 	 */
-	public void addSnmpAgent(SnmpAgent agent);
+	public boolean addSnmpAgent(SnmpAgent agent);
 
 	/**
 	 * 删除snmpagent记录
 	 * 
 	 * @param agent
 	 */
-	public void delSnmpAgent(SnmpAgent agent);
+	public boolean delSnmpAgent(SnmpAgent agent);
 
 	/**
 	 * 更新snmpagent记录
 	 * 
 	 * @param agent
 	 */
-	public void updateSnmpAgent(SnmpAgent agent);
+	public boolean updateSnmpAgent(SnmpAgent agent);
 
 }

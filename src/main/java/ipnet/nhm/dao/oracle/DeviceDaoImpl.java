@@ -259,6 +259,7 @@ public class DeviceDaoImpl implements IDeviceDAO {
 			}
 			rs.close();
 			pst.close();
+			st.close();
 		} catch (Exception e)
 		{
 			logger.error(e.getMessage(), e);

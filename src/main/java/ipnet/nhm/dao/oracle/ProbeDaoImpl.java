@@ -131,6 +131,8 @@ public class ProbeDaoImpl implements IProbeDAO {
 			 st.close();
 		}catch(Exception e){
 			logger.error(e.getMessage(),e);
+			// A probe left without its type is not handed back.
+			probe = null;
 		}
 		
 		return probe;

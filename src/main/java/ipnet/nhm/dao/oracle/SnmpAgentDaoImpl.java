@@ -46,9 +46,9 @@ public class SnmpAgentDaoImpl implements ISnmpAgentDAO {
 	}
 
 	/**
-	 * SQL errors are logged and not rethrown, so the caller gets no signal that the insert failed.
+	 * SQL errors are logged and not rethrown; false tells the caller that the insert failed.
 	 */
-	public void addSnmpAgent(SnmpAgent agent) {
+	public boolean addSnmpAgent(SnmpAgent agent) {
 		String sql = "INSERT INTO RM.CTL_SNMP_AGENT"
 				+ "(AGENT_ID, SNMP_PORT, READ_COMMUNITY, WRITE_COMMUNITY, SNMP_VERSION, NAME)"
 				+ " VALUES(?, ?, ?, ?, ?, ?)";
@@ -62,13 +62,14 @@ public class SnmpAgentDaoImpl implements ISnmpAgentDAO {
 			pst.setString(6, agent.getName());
 			pst.executeUpdate();
 			pst.close();
-
+			return true;
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
+		return false;
 	}
 
-	public void updateSnmpAgent(SnmpAgent agent) {
+	public boolean updateSnmpAgent(SnmpAgent agent) {
 		try {
 			String sql = "UPDATE RM.CTL_SNMP_AGENT  SET  SNMP_PORT= ?, READ_COMMUNITY= ?, "
 					+ "WRITE_COMMUNITY= ?, SNMP_VERSION= ? ,NAME = ? WHERE AGENT_ID = ?";
@@ -83,23 +84,25 @@ public class SnmpAgentDaoImpl implements ISnmpAgentDAO {
 			pst.setString(6, agent.getUuid());
 			pst.executeUpdate();
 			pst.close();
-
+			return true;
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
+		return false;
 	}
 
-	public void delSnmpAgent(SnmpAgent agent) {
+	public boolean delSnmpAgent(SnmpAgent agent) {
 		try {
 			String sql = "DELETE FROM RM.CTL_SNMP_AGENT WHERE AGENT_ID = ?";
 			PreparedStatement st = conn.prepareStatement(sql);
 			st.setString(1, agent.getUuid());
 			st.executeUpdate();
 			st.close();
-
+			return true;
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
+		return false;
 	}
 
 	/**
