@@ -58,8 +58,9 @@ public class RmiServiceExporter extends Thread {
 				while (!shutdown) waitObject.wait();
 			}
 			UnicastRemoteObject.unexportObject(registry, true);
-			for (TaskMgr mgr : new TaskMgr[] { pmTaskMgr, rmTaskMgr, rpTaskMgr, fpTaskMgr })
+			for (TaskMgr mgr : new TaskMgr[] { pmTaskMgr, rmTaskMgr, rpTaskMgr, fpTaskMgr }) {
 				UnicastRemoteObject.unexportObject(mgr, true);
+			}
 		} catch (Exception ex) {
 			logger.error(ex.getLocalizedMessage());
 			ex.printStackTrace();
