@@ -85,7 +85,7 @@ public class FPDBMgr extends DBMgr {
 		}else{
 			// Without a cached probe, no request can be built, because the probe IP and SNMP
 			// settings are filled only inside the branch above.
-			throw (new LoadInfoException(3, "FPTask 任务["
+			throw (new LoadInfoException(LoadInfoException.LOAD_PROBE_INFO_ERROR, "FPTask 任务["
 					+ task.getTaskID()+"] 查找设备信息异常,未查找到UUID为 ["
 					+ task.getProbeUuid()+"] 的probe对象."));
 		}

@@ -104,20 +104,20 @@ public class PMDBMgr extends DBMgr {
 					return req;
 				}
 				throw new LoadInfoException(
-						1,
+						LoadInfoException.LOAD_SNMP_INFO_ERROR,
 						"PMTask任务号[" + task.getTaskID()
 								+ "] 查找设备包含的 SNMP代理信息异常，该任务相关设备UUID为 ["
 								+ req.getDeviceUUID() + "]");
 			}
 			throw new LoadInfoException(
-					3,
+					LoadInfoException.LOAD_PROBE_INFO_ERROR,
 					"PMTask任务["
 							+ task.getTaskID()
 							+ "] 查找所属采集机信息异常，该任务相关设备UUID为 ["
 							+ req.getDeviceUUID() + "]");
 		}
 		throw new LoadInfoException(
-				2, "PMTask任务["
+				LoadInfoException.LOAD_DEVICE_INFO_ERROR, "PMTask任务["
 						+ task.getTaskID() + "] 未查找到设备UUID为 ["
 						+ req.getDeviceUUID() + "]的设备对象信息");
 	}
@@ -141,7 +141,7 @@ public class PMDBMgr extends DBMgr {
 			return req;
 		}
 		throw new LoadInfoException(
-				3,
+				LoadInfoException.LOAD_PROBE_INFO_ERROR,
 				"PMTask任务["
 						+ task.getTaskID()
 						+ "] 查找所属采集机信息异常，该任务相关设备UUID为 ["

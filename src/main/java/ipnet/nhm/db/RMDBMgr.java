@@ -56,7 +56,7 @@ public class RMDBMgr extends DBMgr {
 				req.setProbeIP(probe.getIp());
 				req.setProbeType(0);
 			} else {// 如果为null代表装载数据有误，员工取消任务执行
-				throw new LoadInfoException(3, "RMTask 任务[" + task.getTaskID()
+				throw new LoadInfoException(LoadInfoException.LOAD_PROBE_INFO_ERROR, "RMTask 任务[" + task.getTaskID()
 						+ "] 查找设备信息异常,未查找到设备 [" + req.getDeviceUUID()
 						+ "] 所属的probe对象.");
 			}
@@ -74,12 +74,12 @@ public class RMDBMgr extends DBMgr {
 				req.setSnmpPort(agent.getPort());
 				req.setSnmpReadCommunity(agent.getReadCommunity());
 			} else {// 如果为null代表装载数据有误，员工取消任务执行
-				throw new LoadInfoException(1, "RMTask任务[" + task.getTaskID()
+				throw new LoadInfoException(LoadInfoException.LOAD_SNMP_INFO_ERROR, "RMTask任务[" + task.getTaskID()
 						+ "] 查找设备包含的SNMP代理信息异常，该任务相关设备UUID为 ["
 						+ req.getDeviceUUID() + "]");
 			}
 		} else {
-			throw new LoadInfoException(2, "RMTask 任务[" + task.getTaskID()
+			throw new LoadInfoException(LoadInfoException.LOAD_DEVICE_INFO_ERROR, "RMTask 任务[" + task.getTaskID()
 					+ "] 查找设备信息异常,未查找到uuid为 [" + req.getDeviceUUID()
 					+ "]的设备对象.");
 		}
@@ -100,7 +100,7 @@ public class RMDBMgr extends DBMgr {
 			req.setProbeIP(probe.getIp());
 			req.setProbeType(0);
 		} else {// 如果为null代表装载数据有误，员工取消任务执行
-			throw new LoadInfoException(3, "RMTask 任务[" + task.getTaskID()
+			throw new LoadInfoException(LoadInfoException.LOAD_PROBE_INFO_ERROR, "RMTask 任务[" + task.getTaskID()
 					+ "] 查找设备信息异常,未查找到设备 [" + req.getDeviceUUID()
 					+ "] 所属的probe对象.");
 		}

@@ -43,7 +43,7 @@ public class RPDBMgr extends DBMgr {
 			req.setDeviceSeries(device.getVendorDeviceType());
 			req.setDeviceIP(device.getIpAddress());
 		} else {// 如果为null代表装载数据有误，员工取消任务执行
-			throw new LoadInfoException(2, "RPTask 任务[" + task.getTaskID()
+			throw new LoadInfoException(LoadInfoException.LOAD_DEVICE_INFO_ERROR, "RPTask 任务[" + task.getTaskID()
 					+ "] 查找设备信息异常,未查找到uuid为 [" + req.getDeviceUUID()
 					+ "]的设备对象.");
 		}
@@ -58,7 +58,7 @@ public class RPDBMgr extends DBMgr {
 			req.setProbeIP(probe.getIp());
 			req.setProbeType(2);
 		} else {// 如果为null代表装载数据有误，员工取消任务执行
-			throw new LoadInfoException(3, "RPTask 任务[" + task.getTaskID()
+			throw new LoadInfoException(LoadInfoException.LOAD_PROBE_INFO_ERROR, "RPTask 任务[" + task.getTaskID()
 					+ "] 查找设备信息异常,未查找到设备 [" + req.getDeviceUUID()
 					+ "] 所属的probe对象.");
 		}
@@ -71,7 +71,7 @@ public class RPDBMgr extends DBMgr {
 			// RP requests also carry the write community, which RM requests do not.
 			req.setSnmpWriteCommunity(agent.getWriteCommunity());
 		} else {
-			throw new LoadInfoException(1, "RPTask任务[" + task.getTaskID()
+			throw new LoadInfoException(LoadInfoException.LOAD_SNMP_INFO_ERROR, "RPTask任务[" + task.getTaskID()
 					+ "] 查找设备包含的SNMP代理信息异常，该任务相关设备UUID为 ["
 					+ req.getDeviceUUID() + "]");
 		}

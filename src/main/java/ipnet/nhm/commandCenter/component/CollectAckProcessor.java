@@ -113,18 +113,18 @@ public class CollectAckProcessor
                     }
                     break;
 
-                // Code 1 requeues with 2 and resets the status to 0. Code 2 requeues with 3 and
-                // sets status 11.
+                // Code 1 requeues with FORCE_UPDATE and resets the status to 0. Code 2 requeues with
+                // SEND_ONLY and sets status 11.
                 case 1:
                     {
-                    taskMgr.addTask(obj.task, 2);  //将任务放进等待队列
+                    taskMgr.addTask(obj.task, TaskMgr.FORCE_UPDATE);  //将任务放进等待队列
                     taskMgr.getDbMgr().updateTaskStatus(obj.task, 0);
                     break;
                     }
 
                 case 2:
                     {
-                    taskMgr.addTask(obj.task, 3);  //将任务放进等待队列
+                    taskMgr.addTask(obj.task, TaskMgr.SEND_ONLY);  //将任务放进等待队列
                     taskMgr.getDbMgr().updateTaskStatus(obj.task, 11);
                     break;
                     }

@@ -4,6 +4,7 @@ import ipnet.nhm.commandCenter.common.QueuedSendTask;
 import ipnet.nhm.commandCenter.common.RegisteredProbe;
 import ipnet.nhm.commandCenter.message.CmdMessage;
 import ipnet.nhm.commandCenter.message.ErrorMessageTypeException;
+import ipnet.nhm.commandCenter.message.MessageType;
 import ipnet.nhm.commandCenter.taskObject.TaskInf;
 import ipnet.nhm.commandCenter.taskRequst.RequestInf;
 
@@ -157,15 +158,15 @@ public class TaskSender {
 						if (sendTask.cheak == 1) {
 							logger.debug("TaskSender MessageType.PM_COMMON_CHEACK_REQ");
 							mm = CmdMessage
-									.getInstance(106);
+									.getInstance(MessageType.PM_COMMON_CHEACK_REQ);
 						}
 						else if (sendTask.cheak == 10) {
 							mm = CmdMessage
-									.getInstance(108);
+									.getInstance(MessageType.PM_COMMON_DEVICE_REQ);
 						}
 						else {
 						mm = CmdMessage
-								.getInstance(101);
+								.getInstance(MessageType.PM_COMMON_COLLECT_REQ);
 						}
 						
 						break;
@@ -175,11 +176,11 @@ public class TaskSender {
 						if (sendTask.cheak == 0) {
 							logger.debug("TaskSender MessageType.RM_COMMON_CHEACK_REQ");
 							mm = CmdMessage
-									.getInstance(107);
+									.getInstance(MessageType.RM_COMMON_CHEACK_REQ);
 						}
 						else {
 						mm = CmdMessage
-								.getInstance(102);
+								.getInstance(MessageType.RM_COMMON_COLLECT_REQ);
 						}
 						
 						break;
@@ -187,12 +188,12 @@ public class TaskSender {
 
 					case 2: // RP probe
 						mm = CmdMessage
-								.getInstance(103);
+								.getInstance(MessageType.RP_COMMON_COLLECT_REQ);
 						break;
 
 					case 3: // FP probe
 						mm = CmdMessage
-								.getInstance(104);
+								.getInstance(MessageType.FP_COMMON_COLLECT_REQ);
 						break;
 
 					default:

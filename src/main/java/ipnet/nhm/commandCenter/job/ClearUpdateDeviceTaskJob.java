@@ -50,7 +50,6 @@ public class ClearUpdateDeviceTaskJob {
 		for (Iterator<TaskInf> ii = taskArray.iterator(); ii.hasNext();) {
 			try {
 				TaskInf taskInDb = ii.next();
-				// The literal 2 has the same value as IpnetLinkType.TASK_STATUS_FAULTS.
 				boolean status = pmDBMgr.updateTaskStatus(taskInDb, 2);
 				if (status) {
 					success.append(", " + taskInDb.getTaskID() + " ");

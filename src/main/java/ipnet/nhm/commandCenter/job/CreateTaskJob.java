@@ -1,5 +1,6 @@
 package ipnet.nhm.commandCenter.job;
 
+import ipnet.nhm.commandCenter.Constants;
 import ipnet.nhm.commandCenter.common.Device;
 import ipnet.nhm.commandCenter.common.Probe;
 import ipnet.nhm.commandCenter.common.RegisteredProbe;
@@ -8,6 +9,7 @@ import ipnet.nhm.commandCenter.component.ProbeRegistry;
 import ipnet.nhm.commandCenter.exception.LoadInfoException;
 import ipnet.nhm.commandCenter.message.CmdMessage;
 import ipnet.nhm.commandCenter.message.ErrorMessageTypeException;
+import ipnet.nhm.commandCenter.message.MessageType;
 import ipnet.nhm.commandCenter.message.RMCollectReqMessage;
 import ipnet.nhm.commandCenter.taskObject.RMTask;
 import ipnet.nhm.commandCenter.taskRequst.RMRequest;
@@ -49,12 +51,12 @@ public class CreateTaskJob {
 				String probeIp = device.getCollectorIp();
 				// Type 1 is the PM probe type; processRmTask looks up the same IP under type 0.
 				if (getProbeRegistry().get(probeIp, Integer
-						.parseInt("1")) != null) {
+						.parseInt(Constants.PM_PROBE_TYPE)) != null) {
 					// create a task
 					pmDBMgr.createNewTaskToDB(device);
 				} else {
 					logger.warn("采集机" + probeIp + ", 类型为 ["
-							+ "1" + "]在cc中未注册");
+							+ Constants.PM_PROBE_TYPE + "]在cc中未注册");
 				}
 			}
 		}
@@ -68,7 +70,7 @@ public class CreateTaskJob {
 			for (Device device : deviceArray) {
 				String probeIp = device.getCollectorIp();
 				if (getProbeRegistry().get(probeIp, Integer
-						.parseInt("0")) != null) {
+						.parseInt(Constants.RM_PROBE_TYPE)) != null) {
 					// create a task
 					RMTask newTask = rmDBMgr.createNewTaskToDB(device);
 					// A null task means nothing was created, so there is nothing to send.
@@ -77,7 +79,7 @@ public class CreateTaskJob {
 					}
 				} else {
 					logger.warn("采集机" + probeIp + ", 类型为 ["
-							+ "0" + "]在cc中未注册");
+							+ Constants.RM_PROBE_TYPE + "]在cc中未注册");
 				}
 			}
 		}
@@ -108,7 +110,7 @@ public class CreateTaskJob {
 		RMCollectReqMessage msg = null;
 		try {
 			msg = (RMCollectReqMessage) CmdMessage
-					.getInstance(102);
+					.getInstance(MessageType.RM_COMMON_COLLECT_REQ);
 		} catch (ErrorMessageTypeException e) {
 			return;
 		}

@@ -1,6 +1,7 @@
 package ipnet.nhm.commandCenter.job;
 
 import ipnet.nhm.commandCenter.ipnetLinkCheck.dao.IpnetLinkManagerDao;
+import ipnet.nhm.commandCenter.ipnetLinkCheck.data.IpnetLinkType;
 import ipnet.nhm.commandCenter.ipnetLinkCheck.data.Md5Formatter;
 import ipnet.nhm.commandCenter.ipnetLinkCheck.data.NhmLinkCollectMap;
 import ipnet.nhm.commandCenter.ipnetLinkCheck.data.RmInterfaceLink;
@@ -60,7 +61,7 @@ public class IpnetLinkCheckJob {
 				// Status 0 is written on success and such rows are skipped. Status 2 is written on
 				// every failure path, so those rows are processed again on the next run.
 				int task_status = manager.getTask_status();
-				if (task_status == 0) {
+				if (task_status == IpnetLinkType.TASK_STATUS_FINISH) {
 					logger.info("rmLinkIpManagers's 已经完成配置的电路："
 							+ manager.toString());
 					continue;
@@ -73,7 +74,7 @@ public class IpnetLinkCheckJob {
 				// and c from both the link and collect-map tables.
 				ArrayList<String> ids = ipnetLinkManagerDao.selectLink(office_ip);
 				if (ids != null) {
-					if (ids.size() == 1 && task_status == 0) {
+					if (ids.size() == 1 && task_status == IpnetLinkType.TASK_STATUS_FINISH) {
 						logger.info("rmLink's 已经有一条电路：" + manager.toString());
 						continue;
 					}
@@ -98,30 +99,30 @@ public class IpnetLinkCheckJob {
 
 				// Actions 1, 2 and 4 go on to create or update the link. Action 3 only removes the
 				// link's collect map and marks the row 0. Any other action marks it 2.
-				if (request_action != 1 && request_action != 2
-						&& request_action != 4) {
-					if (request_action == 3) {
+				if (request_action != IpnetLinkType.REQUEST_ACTION_CREATER && request_action != IpnetLinkType.REQUEST_ACTION_UPDATE
+						&& request_action != IpnetLinkType.REQUEST_ACTION_START) {
+					if (request_action == IpnetLinkType.REQUEST_ACTION_STOP) {
 						String link_id = manager.getLink_id();
 						logger.debug("rmLinkIpManagers's link_id：" + link_id);
 						if (link_id == null || link_id.trim().equals("")) {
 							logger.error("request_action：" + request_action
 									+ "    manager:" + manager.toString()
 									+ "  link_id is :" + link_id);
-							ipnetLinkManagerDao.updateRMLinkIpManager(2,
+							ipnetLinkManagerDao.updateRMLinkIpManager(IpnetLinkType.TASK_STATUS_FAULTS,
 									manager.getCustomer_name());
 							continue;
 						}
 						// 删除NHMLINK_COLLECT_MAP表 的LINK_UUID对应的记录
 						ipnetLinkManagerDao.deleteNhmLinkCollectMap(link_id);
 						logger.debug("rmLinkIpManagers's link_id：" + link_id);
-						ipnetLinkManagerDao.updateRMLinkIpManager(0, manager
+						ipnetLinkManagerDao.updateRMLinkIpManager(IpnetLinkType.TASK_STATUS_FINISH, manager
 								.getCustomer_name());
 						continue;
 					}
 					logger.error("request_action：" + request_action
 							+ "    manager:" + manager.toString()
 							+ "  没用对应的动作！");
-					ipnetLinkManagerDao.updateRMLinkIpManager(2, manager
+					ipnetLinkManagerDao.updateRMLinkIpManager(IpnetLinkType.TASK_STATUS_FAULTS, manager
 							.getCustomer_name());
 					continue;
 				}
@@ -141,7 +142,7 @@ public class IpnetLinkCheckJob {
 					logger.error("request_action：" + request_action
 							+ "    manager:" + manager.toString()
 							+ "  office_ip is :" + office_ip);
-					ipnetLinkManagerDao.updateRMLinkIpManager(2, manager
+					ipnetLinkManagerDao.updateRMLinkIpManager(IpnetLinkType.TASK_STATUS_FAULTS, manager
 							.getCustomer_name());
 					continue;
 				}
@@ -205,7 +206,7 @@ public class IpnetLinkCheckJob {
 			ipnetLinkManagerDao.createrOrUpdateMap(nhmLinkCollectMaps);
 			ipnetLinkManagerDao.createrRmLinkGroup(rmLinkGroups);
 			for (RmLinkIpManager linked : linkedManagers) {
-				ipnetLinkManagerDao.updateRMLinkIpManager(0, linked
+				ipnetLinkManagerDao.updateRMLinkIpManager(IpnetLinkType.TASK_STATUS_FINISH, linked
 						.getCustomer_name(), linked.getLink_id());
 			}
 
@@ -215,7 +216,7 @@ public class IpnetLinkCheckJob {
 			if (managerTemp != null) {
 				logger.error(e.getMessage() + "  "+ managerTemp.toString(), e);
 				try {
-					ipnetLinkManagerDao.updateRMLinkIpManager(2, managerTemp.getCustomer_name());
+					ipnetLinkManagerDao.updateRMLinkIpManager(IpnetLinkType.TASK_STATUS_FAULTS, managerTemp.getCustomer_name());
 				} catch (Exception e1) {
 					logger.error(e.getMessage(), e1);
 				}

@@ -9,6 +9,7 @@ import ipnet.nhm.commandCenter.component.ProbeRegistry;
 import ipnet.nhm.commandCenter.exception.LoadInfoException;
 import ipnet.nhm.commandCenter.message.CmdMessage;
 import ipnet.nhm.commandCenter.message.ErrorMessageTypeException;
+import ipnet.nhm.commandCenter.message.MessageType;
 import ipnet.nhm.commandCenter.message.PMCollectReqMessage;
 import ipnet.nhm.commandCenter.message.RMCollectReqMessage;
 import ipnet.nhm.commandCenter.taskObject.PMTask;
@@ -97,7 +98,7 @@ public class ScanTaskJob {
                 if (regProbe != null) {
                     RMCollectReqMessage msg = null;
                     try {
-                        msg = (RMCollectReqMessage) CmdMessage.getInstance(102);
+                        msg = (RMCollectReqMessage) CmdMessage.getInstance(MessageType.RM_COMMON_COLLECT_REQ);
                     } catch (ErrorMessageTypeException e) {
                         // If the message cannot be created, the task is skipped without logging.
                         continue;
@@ -169,7 +170,7 @@ public class ScanTaskJob {
                 if (regProbe != null) {
                     PMCollectReqMessage msg = null;
                     try {
-                        msg = (PMCollectReqMessage) CmdMessage.getInstance(101);
+                        msg = (PMCollectReqMessage) CmdMessage.getInstance(MessageType.PM_COMMON_COLLECT_REQ);
                     } catch (ErrorMessageTypeException e) {
                         continue;
                     }

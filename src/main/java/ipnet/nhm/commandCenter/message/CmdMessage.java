@@ -50,42 +50,42 @@ public abstract class CmdMessage {
 		// 返回某种消息类型的CmdMessage
 		switch (mType) {
 		
-			case 0:
+			case MessageType.PROBE_HEARTBEAT:
 				// 心跳消息(用于测量探针是否存在)
 				return new ProbeHeartBeatMessage();
-			case 1:
+			case MessageType.REGISTER_REQ:
 				// 探针注册消息
 				return new ProbeRegisterMessage();
-			case 2:
+			case MessageType.REGISTER_ACK:
 				// 探针注册确认消息
 				return new ProbeRegisterAckMessage();
-			case 3:
+			case MessageType.REINIT_REQ:
 				// 探针重初始化消息
 				return new ReinitReqMessage();
-	           case 4:
+	           case MessageType.COLLECT_ACK:
 	   			// cmd返回处理结果消息
 	   			return new CollectAckMessage();
 	   			
-			case 101:
+			case MessageType.PM_COMMON_COLLECT_REQ:
 				// PM数据收集需求
 				return new PMCollectReqMessage();	
-			case 102:
+			case MessageType.RM_COMMON_COLLECT_REQ:
 				// RM数据收集需求
 				return new RMCollectReqMessage();	
-			case 103:
+			case MessageType.RP_COMMON_COLLECT_REQ:
 				// RP数据收集需求
 				return new RPCollectReqMessage();	
-			case 104:
+			case MessageType.FP_COMMON_COLLECT_REQ:
 				// FP数据收集需求
 				return new FPCollectReqMessage();	
 				
-			case 106:
+			case MessageType.PM_COMMON_CHEACK_REQ:
 				// PM检查需求
 				return new DCPMCheackReqMessage();	
-			case 107:
+			case MessageType.RM_COMMON_CHEACK_REQ:
 				// RM检查需求
 				return new DCRMCheackReqMessage();	
-			case 108:
+			case MessageType.PM_COMMON_DEVICE_REQ:
 				// 设备信息列表需求
 				return new DeviceInfoListReqMessage();	
 			default:

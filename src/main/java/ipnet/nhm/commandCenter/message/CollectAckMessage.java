@@ -19,7 +19,7 @@ import org.w3c.dom.NodeList;
 public class CollectAckMessage extends CmdMessage {
 	public CollectAckMessage() {
 		// 设置本条消息的消息类型
-		setMessageType(4);
+		setMessageType(MessageType.COLLECT_ACK);
 	}
 
 	// 从数据参数转换成XML格式

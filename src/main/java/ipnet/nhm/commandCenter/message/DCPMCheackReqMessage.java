@@ -25,7 +25,7 @@ public class DCPMCheackReqMessage extends CmdMessage {
 
 	public DCPMCheackReqMessage() {
 		logger.debug("DCCheackReqMessage MessageType.PM_COMMON_CHEACK_REQ ... ");
-		setMessageType(106);
+		setMessageType(MessageType.PM_COMMON_CHEACK_REQ);
 	}
 
 	// 根据xmlstring 

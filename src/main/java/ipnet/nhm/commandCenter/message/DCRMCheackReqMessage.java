@@ -24,7 +24,7 @@ public class DCRMCheackReqMessage extends CmdMessage {
 	private static final Log logger = LogFactory.getLog(DCRMCheackReqMessage.class);  
 	public DCRMCheackReqMessage() {
 		logger.debug("DCCheackReqMessage MessageType.RM_COMMON_CHEACK_REQ ... ");
-		setMessageType(107);
+		setMessageType(MessageType.RM_COMMON_CHEACK_REQ);
 	}
 
 	// 根据xmlstring 

@@ -25,7 +25,7 @@ import org.jdom.output.XMLOutputter;
 public class DeviceInfoListReqMessage extends CmdMessage {
 	private static final Log logger = LogFactory.getLog(DeviceInfoListReqMessage.class);  
 	public DeviceInfoListReqMessage() {
-		setMessageType(108);
+		setMessageType(MessageType.PM_COMMON_DEVICE_REQ);
 	}
 
 	// 根据xmlstring 

@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
 public class ProbeRegisterAckMessage extends CmdMessage {
 
 	public ProbeRegisterAckMessage() {
-		setMessageType(2);
+		setMessageType(MessageType.REGISTER_ACK);
 	}
 
 	/**

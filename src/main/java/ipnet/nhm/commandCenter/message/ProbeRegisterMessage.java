@@ -15,7 +15,7 @@ import org.w3c.dom.NodeList;
 public class ProbeRegisterMessage extends CmdMessage {
 
 	public ProbeRegisterMessage() {
-		setMessageType(1);
+		setMessageType(MessageType.REGISTER_REQ);
 	}
 	
 	/**

@@ -20,7 +20,7 @@ public class RMCollectReqMessage extends CmdMessage {
 	public static int DEFAULT_RETRYTIMES = 3;
 
 	public RMCollectReqMessage() {
-		setMessageType(102);
+		setMessageType(MessageType.RM_COMMON_COLLECT_REQ);
 	}
 
 	/**

@@ -18,7 +18,7 @@ import org.jdom.output.XMLOutputter;
  */
 public class RPCollectReqMessage extends CmdMessage{
 	public RPCollectReqMessage(){
-		setMessageType(103);
+		setMessageType(MessageType.RP_COMMON_COLLECT_REQ);
 	}
 	
 	@Override

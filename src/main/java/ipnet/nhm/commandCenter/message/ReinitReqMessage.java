@@ -19,7 +19,7 @@ public class ReinitReqMessage extends CmdMessage {
 	 * REINIT_REQ carries only the probe ID, and the message type is 3.
 	 */
 	public ReinitReqMessage(){
-		setMessageType(3);
+		setMessageType(MessageType.REINIT_REQ);
 	}
 	
 	@Override

@@ -12,6 +12,7 @@ import ipnet.nhm.commandCenter.component.ProbeRegistry;
 import ipnet.nhm.commandCenter.message.CmdMessage;
 import ipnet.nhm.commandCenter.message.CollectAckMessage;
 import ipnet.nhm.commandCenter.message.ErrorMessageTypeException;
+import ipnet.nhm.commandCenter.message.MessageType;
 import ipnet.nhm.commandCenter.taskMgr.FPTaskMgr;
 import ipnet.nhm.commandCenter.taskMgr.PMTaskMgr;
 import ipnet.nhm.commandCenter.taskMgr.RMTaskMgr;
@@ -87,19 +88,19 @@ public class ServerCommandIoHandler extends IoHandlerAdapter
       
       switch ( msg.getMessageType() )
       {
-        case 0:
+        case MessageType.PROBE_HEARTBEAT:
           dealHeartBeat(msg,session);
           break;
           
-        case 1:
+        case MessageType.REGISTER_REQ:
           dealRegister(msg,session);
           break;
           
-        case 3:
+        case MessageType.REINIT_REQ:
           dealReinitRequest(msg);
           break;
           
-        case 4:
+        case MessageType.COLLECT_ACK:
           dealCollectAck(msg);
           break;
           
@@ -180,7 +181,7 @@ public class ServerCommandIoHandler extends IoHandlerAdapter
   {
     try
     {
-      CmdMessage resMessage =  CmdMessage.getInstance(2);
+      CmdMessage resMessage =  CmdMessage.getInstance(MessageType.REGISTER_ACK);
       resMessage.addField("probeID", probeIp +"."+ probeType);
       resMessage.addField("reject", "true");
       session.write(resMessage);
@@ -198,7 +199,7 @@ public class ServerCommandIoHandler extends IoHandlerAdapter
       MSServer ms, JmsJndiConfig jndiConfig, IoSession session){
     try
     {
-      CmdMessage responseMessage = CmdMessage.getInstance(2);
+      CmdMessage responseMessage = CmdMessage.getInstance(MessageType.REGISTER_ACK);
       responseMessage.addField("probeID", probe.getIp()+"."+probe.getType());
       responseMessage.addField("reject", "false");
       responseMessage.addField("jndiConfig",jndiConfig);
@@ -277,14 +278,14 @@ public class ServerCommandIoHandler extends IoHandlerAdapter
           taskMgr = (RMTaskMgr) Application.getSpringCtx().getBean("rmTaskMgr");
           tasks = taskMgr.loadTasksByProbe(probeUUID);
           logger.debug("Probe ["+probeIP+"] 加载RMTask任务数 :" + tasks.size());
-          taskMgr.addTasks(tasks,3);
+          taskMgr.addTasks(tasks,TaskMgr.SEND_ONLY);
           break;
         
         case 1:
           taskMgr = (PMTaskMgr) Application.getSpringCtx().getBean("pmTaskMgr");
           tasks = taskMgr.loadTasksByProbe(probeUUID);
           logger.debug("Probe ["+probeIP+"] 加载PMTask任务数 :" + tasks.size());
-          String[] ret = taskMgr.addTasks(tasks,3);
+          String[] ret = taskMgr.addTasks(tasks,TaskMgr.SEND_ONLY);
           logger.debug("PMTask下发结束，共失败" + ret[0] + "个任务");
           for ( int i = 0; i < ret.length-1; i ++)
           {
@@ -296,14 +297,14 @@ public class ServerCommandIoHandler extends IoHandlerAdapter
           taskMgr = (RPTaskMgr) Application.getSpringCtx().getBean("rpTaskMgr");
           tasks = taskMgr.loadTasksByProbe(probeUUID);
           logger.debug("Probe ["+probeIP+"] 加载RPTask任务数 :" + tasks.size());
-          taskMgr.addTasks(tasks,3);
+          taskMgr.addTasks(tasks,TaskMgr.SEND_ONLY);
           break;
         
         case 3:
           taskMgr = (FPTaskMgr) Application.getSpringCtx().getBean("fpTaskMgr");
           tasks = taskMgr.loadTasksByProbe(probeUUID);
           logger.debug("Probe ["+probeIP+"] 加载FPTask任务数 :" + tasks.size());
-          taskMgr.addTasks(tasks,3);
+          taskMgr.addTasks(tasks,TaskMgr.SEND_ONLY);
           break;
       }
       

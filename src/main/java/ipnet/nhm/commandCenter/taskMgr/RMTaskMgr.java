@@ -96,11 +96,11 @@ public class RMTaskMgr extends TaskMgr implements RMTaskMgrInf {
 			logger.error("bulid RMTask id ["+task.getTaskID()+"] OP[I] failure ");
 			
 			switch(e1.getErrorCode()){
-				case 1:
+				case LoadInfoException.LOAD_SNMP_INFO_ERROR:
 					return -53;
-				case 2:
+				case LoadInfoException.LOAD_DEVICE_INFO_ERROR:
 					return -51;
-				case 3:
+				case LoadInfoException.LOAD_PROBE_INFO_ERROR:
 					return -52;
 				default:
 					return -54;

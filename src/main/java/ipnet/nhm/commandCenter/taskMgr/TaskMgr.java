@@ -187,11 +187,11 @@ public abstract class TaskMgr extends UnicastRemoteObject implements TaskMgrInf 
 			// The same mapping of LoadInfoException codes appears in every send method: 1 to -53,
 			// 2 to -51, 3 to -52, anything else to -54.
 			switch (e.getErrorCode()) {
-			case 1:
+			case LoadInfoException.LOAD_SNMP_INFO_ERROR:
 				return -53;
-			case 2:
+			case LoadInfoException.LOAD_DEVICE_INFO_ERROR:
 				return -51;
-			case 3:
+			case LoadInfoException.LOAD_PROBE_INFO_ERROR:
 				return -52;
 			default:
 				return -54;
@@ -226,7 +226,7 @@ public abstract class TaskMgr extends UnicastRemoteObject implements TaskMgrInf 
 	}
 
 	public String[] addTasks(ArrayList tts) throws RemoteException {
-		return addTasks(tts, 0);
+		return addTasks(tts, NORMAL);
 	}
 
 	public String[] addTasks(ArrayList taskList, int force) throws RemoteException {
@@ -351,11 +351,11 @@ public abstract class TaskMgr extends UnicastRemoteObject implements TaskMgrInf 
 		} catch (LoadInfoException e) {
 			logger.error(e.getMessage(), e);
 			switch (e.getErrorCode()) {
-			case 1:
+			case LoadInfoException.LOAD_SNMP_INFO_ERROR:
 				return -53;
-			case 2:
+			case LoadInfoException.LOAD_DEVICE_INFO_ERROR:
 				return -51;
-			case 3:
+			case LoadInfoException.LOAD_PROBE_INFO_ERROR:
 				return -52;
 			default:
 				return -54;
@@ -385,11 +385,11 @@ public abstract class TaskMgr extends UnicastRemoteObject implements TaskMgrInf 
 		} catch (LoadInfoException e) {
 			logger.error(e.getMessage(), e);
 			switch (e.getErrorCode()) {
-			case 1:
+			case LoadInfoException.LOAD_SNMP_INFO_ERROR:
 				return -53;
-			case 2:
+			case LoadInfoException.LOAD_DEVICE_INFO_ERROR:
 				return -51;
-			case 3:
+			case LoadInfoException.LOAD_PROBE_INFO_ERROR:
 				return -52;
 			default:
 				return -54;
@@ -442,11 +442,11 @@ public abstract class TaskMgr extends UnicastRemoteObject implements TaskMgrInf 
 		} catch (LoadInfoException e) {
 			logger.error(e.getMessage(), e);
 			switch (e.getErrorCode()) {
-			case 1:
+			case LoadInfoException.LOAD_SNMP_INFO_ERROR:
 				return -53;
-			case 2:
+			case LoadInfoException.LOAD_DEVICE_INFO_ERROR:
 				return -51;
-			case 3:
+			case LoadInfoException.LOAD_PROBE_INFO_ERROR:
 				return -52;
 			default:
 				return -54;
@@ -479,11 +479,11 @@ public abstract class TaskMgr extends UnicastRemoteObject implements TaskMgrInf 
 		} catch (LoadInfoException e) {
 			logger.error(e.getMessage(), e);
 			switch (e.getErrorCode()) {
-			case 1:
+			case LoadInfoException.LOAD_SNMP_INFO_ERROR:
 				return -53;
-			case 2:
+			case LoadInfoException.LOAD_DEVICE_INFO_ERROR:
 				return -51;
-			case 3:
+			case LoadInfoException.LOAD_PROBE_INFO_ERROR:
 				return -52;
 			default:
 				return -54;
