@@ -108,7 +108,7 @@ public class MSServerManager
                 MSServer ms = (MSServer) msList.get(i);
                 for (Iterator ii = ms.getProbes().iterator(); ii.hasNext();)
                 {
-                    String tmp = (String) ii.next().toString();
+                    String tmp = ii.next().toString();
                     // Each probe entry is "ip|mask", where bit n of the decimal mask enables probe
                     // type n. For example, "x|5" (binary 101) matches types 0 and 2 but not 1. An
                     // entry without "|" or with a non-numeric mask throws.
