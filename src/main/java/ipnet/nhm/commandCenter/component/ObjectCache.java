@@ -428,7 +428,7 @@ public class ObjectCache
      */
     public DeviceTemplate getDeviceTemplateBySysoid(String sysoid)
     {
-        return (DeviceTemplate) deviceTemplateMap.get(sysoid);
+        return deviceTemplateMap.get(sysoid);
     }
 
     /**
@@ -439,7 +439,7 @@ public class ObjectCache
      */
     public PMDataset getPmDatasetById(String datasetId)
     {
-        return (PMDataset) pmDatasetMap.get(datasetId);
+        return pmDatasetMap.get(datasetId);
     }
 
     /**
@@ -450,7 +450,7 @@ public class ObjectCache
      */
     public RMDataset getRmDatasetById(String datasetId)
     {
-        return (RMDataset) rmDatasetMap.get(datasetId);
+        return rmDatasetMap.get(datasetId);
     }
 
     /**

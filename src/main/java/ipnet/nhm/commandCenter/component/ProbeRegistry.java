@@ -27,7 +27,7 @@ public class ProbeRegistry
 
     public RegisteredProbe get(String ip, int type)
     {
-        return (RegisteredProbe) probeMap.get(ip + "|" + type);
+        return probeMap.get(ip + "|" + type);
     }
 
     public void remove(String ip, int type)

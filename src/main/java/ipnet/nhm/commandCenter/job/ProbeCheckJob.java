@@ -37,9 +37,9 @@ public class ProbeCheckJob {
         // One timestamp serves the whole pass, so every probe is measured against the same
         // instant.
         long currTime = System.currentTimeMillis();
-        Iterator probes = probeRegistry.getProbes();
+        Iterator<RegisteredProbe> probes = probeRegistry.getProbes();
         while (probes.hasNext()) {
-            RegisteredProbe probe = (RegisteredProbe) probes.next();
+            RegisteredProbe probe = probes.next();
             logger.info("采集机心跳告警中断检测：[" + probe.getIp() + "." + probe.getType() + "] 时间差" + (currTime - probe.getLastBeatTime()) + "毫秒");
             // The gap must exceed the limit strictly. With a limit of 60000 ms, a gap of 60000
             // keeps the probe and a gap of 60001 removes it.

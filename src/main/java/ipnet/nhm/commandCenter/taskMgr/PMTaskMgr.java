@@ -53,7 +53,7 @@ public class PMTaskMgr extends TaskMgr implements PMTaskMgrInf {
 					TaskInstance tia= ita.next();
 					if(!b.getInstanceMap().containsKey(tia.getUuid()))
 						return false;
-					TaskInstance tib= (TaskInstance)b.getInstanceMap().get(tia.getUuid());
+					TaskInstance tib= b.getInstanceMap().get(tia.getUuid());
 					if(strEquals(tia.getInstance(),tib.getInstance())
 							&& strEquals(tia.getUuid(),tib.getUuid())) 
 						continue;
