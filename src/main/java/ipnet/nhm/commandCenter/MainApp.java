@@ -38,8 +38,8 @@ public class MainApp extends Application
 	
 	public static void main(String[] args) 
 	{	
-		Application probeApp = new MainApp();
-		probeApp.run(args);
+		Application mainApp = new MainApp();
+		mainApp.run(args);
 		// Exits with status 1 on every path, including a normal shutdown.
 		System.exit(1);
 	}

@@ -12,7 +12,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class RPTaskMgr extends TaskMgr implements RPTaskMgrInf {
 	private static final Log logger = LogFactory.getLog(RPTaskMgr.class);
-	protected ProbeRegistry pq;
+	protected ProbeRegistry probeRegistry;
 	private static final long serialVersionUID = 1234567890L;
 	public RPTaskMgr(int port) throws RemoteException {
 		super(port);

@@ -46,11 +46,8 @@ public class PMRequest implements PMRequestInf
 	public String getDeviceSeries() {
 		return deviceSeries;
 	}
-	/**
-	 * Stores into deviceSeries, even though the parameter is named deviceClass.
-	 */
-	public void setDeviceSeries(String deviceClass) {
-		this.deviceSeries = deviceClass;
+	public void setDeviceSeries(String deviceSeries) {
+		this.deviceSeries = deviceSeries;
 	}
 	public String getDeviceIP() {
 		return deviceIP;

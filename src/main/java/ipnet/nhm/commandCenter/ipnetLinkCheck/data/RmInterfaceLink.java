@@ -74,10 +74,10 @@ public class RmInterfaceLink {
 		return right_device_ip_addr;
 	}
 	/**
-	 * @param fight_device_ip_addr the right_device_ip_addr to set
+	 * @param right_device_ip_addr the right_device_ip_addr to set
 	 */
-	public void setRight_device_ip_addr(String fight_device_ip_addr) {
-		this.right_device_ip_addr = fight_device_ip_addr;
+	public void setRight_device_ip_addr(String right_device_ip_addr) {
+		this.right_device_ip_addr = right_device_ip_addr;
 	}
 	/**
 	 * @return the right_device_name
@@ -86,10 +86,10 @@ public class RmInterfaceLink {
 		return right_device_name;
 	}
 	/**
-	 * @param fight_device_name the right_device_name to set
+	 * @param right_device_name the right_device_name to set
 	 */
-	public void setRight_device_name(String fight_device_name) {
-		this.right_device_name = fight_device_name;
+	public void setRight_device_name(String right_device_name) {
+		this.right_device_name = right_device_name;
 	}
 	/**
 	 * @return the right_id
@@ -98,10 +98,10 @@ public class RmInterfaceLink {
 		return right_id;
 	}
 	/**
-	 * @param fight_id the right_id to set
+	 * @param right_id the right_id to set
 	 */
-	public void setRight_id(String fight_id) {
-		this.right_id = fight_id;
+	public void setRight_id(String right_id) {
+		this.right_id = right_id;
 	}
 	/**
 	 * @return the right_if_ip_addr
@@ -110,10 +110,10 @@ public class RmInterfaceLink {
 		return right_if_ip_addr;
 	}
 	/**
-	 * @param fight_if_ip_addr the right_if_ip_addr to set
+	 * @param right_if_ip_addr the right_if_ip_addr to set
 	 */
-	public void setRight_if_ip_addr(String fight_if_ip_addr) {
-		this.right_if_ip_addr = fight_if_ip_addr;
+	public void setRight_if_ip_addr(String right_if_ip_addr) {
+		this.right_if_ip_addr = right_if_ip_addr;
 	}
 	/**
 	 * @return the right_if_name
@@ -122,10 +122,10 @@ public class RmInterfaceLink {
 		return right_if_name;
 	}
 	/**
-	 * @param fight_if_name the right_if_name to set
+	 * @param right_if_name the right_if_name to set
 	 */
-	public void setRight_if_name(String fight_if_name) {
-		this.right_if_name = fight_if_name;
+	public void setRight_if_name(String right_if_name) {
+		this.right_if_name = right_if_name;
 	}
 	/**
 	 * @return the id
