@@ -69,7 +69,7 @@ public class DCPMCheackReqMessage extends CmdMessage {
 						ArrayList<String> instanceMap=new ArrayList<String>();
 						// Only direct TaskId children are kept, in document order; an empty
 						// InstanceList gives an empty list.
-						List nlIpList = (List) nlInstanceList.getChildren("TaskId");
+						List nlIpList = nlInstanceList.getChildren("TaskId");
 						for(int i=0; i<nlIpList.size(); i++){
 							Element eleIp =(Element)nlIpList.get(i);							
 							instanceMap.add(eleIp.getText());

@@ -68,7 +68,7 @@ public class DeviceInfoListReqMessage extends CmdMessage {
 						ArrayList<Device> deviceList=new ArrayList<Device>();
 						// Each direct DeviceInfo child becomes one Device, in document order; an
 						// empty DeviceList gives an empty list.
-						List nlIpList = (List) nlDeviceList.getChildren("DeviceInfo");
+						List nlIpList = nlDeviceList.getChildren("DeviceInfo");
 						for(int i=0; i<nlIpList.size(); i++){
 							Device device=new Device();
 							Element eleIp =(Element)nlIpList.get(i);	
