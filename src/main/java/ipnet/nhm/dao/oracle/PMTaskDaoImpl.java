@@ -386,7 +386,7 @@ public class PMTaskDaoImpl extends AbstractTaskDAO implements IPmTaskSpecialDao 
 			/*
 			 * 每50个一批次查询
 			 */
-			if (i != 0 && i % 50 == 0) {
+			if (i != 0 && i % MAX_UUID_COUNT == 0) {
 				this.batchQueryDeviceTask(uuidList, resultMap);
 				uuidList = new ArrayList<String>();
 			}
