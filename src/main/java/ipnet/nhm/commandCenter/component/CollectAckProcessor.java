@@ -51,8 +51,8 @@ public class CollectAckProcessor
 
         // remove is atomic, so only one ACK can claim an entry. A repeated or unknown ACK gets
         // null and returns false.
-        QueuedSendTask obj = requestConfirmMap.remove(reqId + "-" + probeType);
-        if (obj == null)
+        QueuedSendTask sendTask = requestConfirmMap.remove(reqId + "-" + probeType);
+        if (sendTask == null)
         {
             logger.error("未在待确认请求map中找到该请求    reqId = " + reqId + "  probetype = " + probeType + " retCode = " + retCode);
             return false;
@@ -90,25 +90,25 @@ public class CollectAckProcessor
                 case 0:
                 case 10:
 
-                    if (obj.operation.equals("D"))
+                    if (sendTask.operation.equals("D"))
                     {
-                        if (taskMgr.getDbMgr().deleteTask(obj.task))
+                        if (taskMgr.getDbMgr().deleteTask(sendTask.task))
                         {
-                            logger.debug(" Task real delete success taskid [" + obj.task.getTaskID() + "]"
-                                    + "{" + obj.task.getClass().getName() + "}");
+                            logger.debug(" Task real delete success taskid [" + sendTask.task.getTaskID() + "]"
+                                    + "{" + sendTask.task.getClass().getName() + "}");
                         }
                         else
                         {
-                            logger.error("Task real delete failed, taskid [ " + obj.task.getTaskID() + " ]"
-                                    + "{" + obj.task.getClass().getName() + "}");
+                            logger.error("Task real delete failed, taskid [ " + sendTask.task.getTaskID() + " ]"
+                                    + "{" + sendTask.task.getClass().getName() + "}");
                         }
                     }
                     else
                     {
-                        if (!taskMgr.getDbMgr().updateTaskStatus(obj.task, retCode))
+                        if (!taskMgr.getDbMgr().updateTaskStatus(sendTask.task, retCode))
                         {
-                            logger.warn("Task [" + obj.task.getTaskID() + "] update status to OK  failed  {"
-                                    + obj.task.getClass().getName() + "}");
+                            logger.warn("Task [" + sendTask.task.getTaskID() + "] update status to OK  failed  {"
+                                    + sendTask.task.getClass().getName() + "}");
                         }
                     }
                     break;
@@ -117,15 +117,15 @@ public class CollectAckProcessor
                 // SEND_ONLY and sets status 11.
                 case 1:
                     {
-                    taskMgr.addTask(obj.task, TaskMgr.FORCE_UPDATE);  //将任务放进等待队列
-                    taskMgr.getDbMgr().updateTaskStatus(obj.task, 0);
+                    taskMgr.addTask(sendTask.task, TaskMgr.FORCE_UPDATE);  //将任务放进等待队列
+                    taskMgr.getDbMgr().updateTaskStatus(sendTask.task, 0);
                     break;
                     }
 
                 case 2:
                     {
-                    taskMgr.addTask(obj.task, TaskMgr.SEND_ONLY);  //将任务放进等待队列
-                    taskMgr.getDbMgr().updateTaskStatus(obj.task, 11);
+                    taskMgr.addTask(sendTask.task, TaskMgr.SEND_ONLY);  //将任务放进等待队列
+                    taskMgr.getDbMgr().updateTaskStatus(sendTask.task, 11);
                     break;
                     }
                 case 3:
@@ -136,11 +136,11 @@ public class CollectAckProcessor
                 case 12:
                     // These codes, and any unknown code, drop the task from the database without
                     // requeuing it.
-                    taskMgr.getDbMgr().deleteTask(obj.task);
+                    taskMgr.getDbMgr().deleteTask(sendTask.task);
                     break;
                 default:
                     logger.warn("收到未知类型返回码<" + retCode + ">");
-                    taskMgr.getDbMgr().deleteTask(obj.task);  //默认从数据库删除任务
+                    taskMgr.getDbMgr().deleteTask(sendTask.task);  //默认从数据库删除任务
                     break;
                 }
 
